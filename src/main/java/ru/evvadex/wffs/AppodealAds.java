@@ -1,0 +1,99 @@
+package ru.evvadex.wffs;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Toast;
+
+import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.BannerCallbacks;
+import com.appodeal.ads.RewardedVideoCallbacks;
+
+/**
+ * Appodeal advertisement manager
+ */
+public class AppodealAds {
+
+	private final SharedPreferences prefs;
+	boolean adsEnabled;
+	
+	public AppodealAds(Activity act){
+		prefs = PreferenceManager.getDefaultSharedPreferences(act);
+		adsEnabled = isAdsDue();
+		if(adsEnabled){
+			Appodeal.disableNetwork(act, "chartboost");
+			Appodeal.disableNetwork(act, "unity_ads");
+			Appodeal.setBannerViewId(R.id.appodealBannerView);
+			Appodeal.initialize(act, "YOUR_APPODEAL_APP_KEY", 192);		
+		}
+	}
+	
+	private void suspendAds(int days) {
+		adsEnabled = false;
+		prefs.edit().putLong("Advertisiment", System.currentTimeMillis() + (days * 86400000)).apply();
+	}
+	
+	public void resumeAds(Activity act){
+		if(adsEnabled)Appodeal.onResume(act, 192);		
+	}
+	
+	public boolean isAdsDue() {
+		return System.currentTimeMillis() > prefs.getLong("Advertisiment", 0);
+	}
+
+	public void showBanner(Activity act){
+		final View bannerContainer = act.findViewById(R.id.bannerViewContainer);
+		final Activity activity = act;
+		if(adsEnabled){
+			MainActivity.logEvent(act, "advertisiment", "appodeal_view", "Appodeal View", null);
+			Appodeal.setBannerCallbacks(new BannerCallbacks() {
+				@Override
+				public void onBannerLoaded(int height, boolean precache) {
+					((Activity) activity).findViewById(R.id.adsNotificationView).setVisibility(View.GONE);
+				}
+
+				@Override
+				public void onBannerFailedToLoad() {
+					bannerContainer.setVisibility(View.GONE);
+				}
+
+				@Override
+				public void onBannerShown() {
+				}
+
+				@Override
+				public void onBannerClicked() {
+				}
+			});
+			Appodeal.show(act, 64);
+		}
+		else bannerContainer.setVisibility(View.GONE);
+	}
+	
+	public void showRewardedVideo(Activity act){
+		final Activity activity = act;
+		Appodeal.setRewardedVideoCallbacks(new RewardedVideoCallbacks() {
+			@Override
+			public void onRewardedVideoLoaded(boolean precache) {
+			}
+			@Override
+			public void onRewardedVideoFailedToLoad() {
+				Toast.makeText(activity, R.string.ads_cannot_load, Toast.LENGTH_LONG).show();
+			}
+			@Override
+			public void onRewardedVideoShown() {
+			}
+			@Override
+			public void onRewardedVideoFinished(int amount, String name) {
+				suspendAds(5);
+				Toast.makeText(activity, R.string.ads_suspended, Toast.LENGTH_LONG).show();
+			}
+			@Override
+			public void onRewardedVideoClosed(boolean finished) {
+			}
+		});
+		Appodeal.show(act, 128);
+	}
+	
+}

@@ -1,0 +1,34 @@
+package ru.evvadex.wffs;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.util.Locale;
+
+class DiscoveryBroadcaster extends Thread {
+	final MainActivity activity;
+	final String deviceName;
+
+	DiscoveryBroadcaster(MainActivity main, String name) {
+		activity = main;
+		deviceName = name;
+	}
+
+	public void run() {
+		// Fixed-width fields: tag, command, sender id
+		String sendString = String.format(Locale.getDefault(), "%15s%15s%015d",
+			"WiFiFileSender", deviceName, Integer.valueOf(activity.instanceId));
+
+		byte[] discoverySignal = sendString.getBytes();
+
+		DatagramPacket discoveryPacket = new DatagramPacket(discoverySignal,
+			discoverySignal.length, activity.broadcastAddress, 2904);
+
+		try {
+			if (activity.secondarySocket != null)
+				activity.secondarySocket.send(discoveryPacket);
+			activity.discoverySocket.send(discoveryPacket);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package ru.evvadex.wffs;
+
+class EnableRunnable implements Runnable {
+	final StatusPollTask thread;
+
+	EnableRunnable(StatusPollTask task) {
+		thread = task;
+	}
+
+	public void run() {
+		thread.parent.activity.sendButton.setEnabled(true);
+	}
+}

@@ -1,0 +1,21 @@
+package ru.evvadex.wffs;
+
+/**
+ * Disables stop and enables start. Must run on the UI thread.
+ */
+class EnableStopButtonRunnable implements Runnable
+{
+	final FileReceiverThread owner;
+
+	EnableStopButtonRunnable(FileReceiverThread owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void run()
+	{
+		owner.activity.stopButton.setEnabled(false);
+		owner.activity.startButton.setEnabled(true);
+	}
+}

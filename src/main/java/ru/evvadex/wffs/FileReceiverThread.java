@@ -1,0 +1,287 @@
+package ru.evvadex.wffs;
+
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.SocketException;
+import java.util.HashMap;
+import java.util.Locale;
+
+class FileReceiverThread extends Thread {
+	
+	long fileSize, bytesReceived = 0, fileBytesReceived = 0, totalSize = 0;
+	boolean receiving = true;
+	final MainActivity activity;
+	
+	FileReceiverThread(MainActivity mainActivity) {
+		super();
+		activity = mainActivity;
+	}
+
+	private String readHeaderLine(InputStream inStream, int bufferSize) throws IOException {
+		int nextByte, i = 0;
+		byte[] tmpBuffer = new byte[bufferSize + 1];
+		boolean wasNewLine = false;
+		while ((nextByte = inStream.read()) != -1) {
+			tmpBuffer[i] = (byte) nextByte;
+			if (wasNewLine && nextByte == '\n')
+				break;
+			wasNewLine = nextByte == '\n';
+			i++;
+		}
+		if (nextByte == -1) {
+			receiving = false;
+		}
+		return new String(tmpBuffer, 0, i);
+	}
+
+	private HashMap<String, String> parseHeaders(String receivedData) {
+		int endOffset;
+		HashMap<String, String> headers = new HashMap<String, String>();
+		headers.put("Type", "");
+		for (int offset = 0; offset < receivedData.length(); offset++) {
+			if (((endOffset = receivedData.indexOf('\n', offset)) > 0)
+					&& (receivedData.charAt(offset) != '\n')) {
+				String headerLine = receivedData.substring(offset,
+						endOffset);
+				int valueStart = headerLine.indexOf(':');
+				if (valueStart != -1)
+					headers.put(headerLine.substring(0,
+									valueStart),
+							headerLine.substring(valueStart + 1));
+				offset = endOffset;
+			}
+		}
+		return headers;
+	}
+	
+	final void askToOpen() {
+		if (!activity.prefs.getBoolean("AskToOpen", true)) {
+			return;
+		}
+		if (activity.fileCount == 1 && activity.directoryCount == 0) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setMessage(R.string.open_received_file);
+			builder.setTitle(R.string.app_name);
+			builder.setPositiveButton(android.R.string.yes,
+					new OpenReceivedFileListener(this));
+			builder.setNegativeButton(android.R.string.no, null);
+			builder.show();
+		} else {
+			boolean isPopInstalled = false;
+			try {
+				isPopInstalled = activity.getPackageManager()
+						.getPackageInfo("com.estrongs.android.pop", 0) != null;
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
+			}
+			if (isPopInstalled) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				builder.setMessage(R.string.open_directory);
+				builder.setTitle(R.string.app_name);
+				builder.setPositiveButton(android.R.string.yes,
+						new OpenFolderListener(this));
+				builder.setNegativeButton(android.R.string.no, null);
+				builder.show();
+			}
+		}
+	}
+
+	final String getFileExtension(String fileName) {
+		String extension = null;
+		if (fileName.indexOf("?") > -1) {
+			fileName = fileName.substring(0, fileName.indexOf("?"));
+		}
+		if (fileName.lastIndexOf(".") == -1) {
+			return null;
+		} else {
+			extension = fileName.substring(fileName.lastIndexOf("."));
+			if (extension.indexOf("%") > -1) {
+				extension = extension.substring(0, extension.indexOf("%"));
+			}
+			if (extension.indexOf("/") > -1) {
+				extension = extension.substring(0, extension.indexOf("/"));
+			}
+			extension = extension.toLowerCase(Locale.getDefault());
+			return extension;
+		}
+	}
+
+	@Override
+	public void run() {
+		MainActivity.showStatus(activity, R.string.str_server_starting);
+		try {
+			activity.serverSocket = new ServerSocket(2904);
+		} catch (IOException e) {
+			e.printStackTrace();
+			activity.runOnUiThread(new ServerStartIoErrorRunnable(this, e));
+			return;
+		}
+		int bufferSize;
+		try {
+			bufferSize = activity.serverSocket.getReceiveBufferSize();
+		} catch (SocketException e) {
+			e.printStackTrace();
+			activity.runOnUiThread(new ServerStartSocketErrorRunnable(this, e));
+			return;
+		}
+		MainActivity.showStatus(activity, R.string.str_server_running);
+		try {
+			while ((activity.clientSocket = activity.serverSocket.accept()) != null) {
+				boolean exceptionOccured = false;
+				activity.directoryCount = 0;
+				activity.fileCount = 0;
+				try {
+					String storageState = Environment.getExternalStorageState();
+					if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
+						activity.runOnUiThread(new ShowNotMountedErrorRunnable(this));
+						exceptionOccured = false;
+					} else {
+						activity.transferCancelled = false;
+						bytesReceived = 0;
+						fileBytesReceived = 0;
+						totalSize = 0;
+						receiving = true;
+						MainActivity.showStatus(activity, R.string.str_receiving);
+						activity.runOnUiThread(new ToggleButtonStateRunnable(this));
+						InputStream inStream = activity.clientSocket.getInputStream();
+						HashMap<String, String> headers = parseHeaders(readHeaderLine(inStream, bufferSize));
+						totalSize = headers.containsKey("Total") ? Long.parseLong(headers.get("Total").toString()) : 0;
+						if(!headers.containsKey("Version") || !headers.get("Version").toString().equals("3.0")){
+							activity.runOnUiThread(new ShowOldVersionErrorRunnable(this));
+							exceptionOccured = false;
+						} else {
+							while (!activity.transferCancelled && receiving) {
+								headers = parseHeaders(readHeaderLine(inStream, bufferSize));
+								if(headers.get("Type").equals("ip")){
+									exceptionOccured = true;
+									int size = Integer.parseInt(headers.get("Size"));
+									byte[] address = new byte[16];
+									int len = inStream.read(address, 0, size);
+									inStream.skip(2);
+									receiving = false;
+									boolean fromServer = false;
+									if(headers.containsKey("Flags")){
+										fromServer = (Integer.parseInt(headers.get("Flags")) & 1) != 0;
+									}
+									if(fromServer || activity.hostField.getText().length() == 0){
+										if(len >= 7){
+											String ip = new String(address,0,size);
+											Log.d("WiFiFileSender", "IP received: " + ip);
+											activity.runOnUiThread(new SetStatusTextRunnable(this, ip));
+										}
+									}
+									MainActivity.showStatus(activity, R.string.str_ip_received);
+								} else if (headers.get("Type").equals("device_name")){
+									exceptionOccured = true;
+									try{
+										int size = Integer.parseInt(headers.get("Size"));
+										byte[] address = new byte[70];
+										inStream.read(address, 0, size);
+										inStream.skip(2);
+										receiving = false;
+										String name = new String(address,0,size);
+										Log.d("WiFiFileSender", "Device name received: " + name);
+										activity.runOnUiThread(new ShowMessageRunnable(this, name));
+										OutputStream stream = activity.clientSocket.getOutputStream();
+										stream.write(activity.getDeviceName().getBytes());
+										stream.flush();
+										stream.close();
+										MainActivity.showStatus(activity, R.string.str_ip_received);
+									} catch (Exception e){
+										e.printStackTrace();
+									}
+								}else if (headers.get("Type").equals("directory")) {
+									new File((activity.saveDirectory + "/"
+											+ headers.get("Directory").toString())
+											.replace('\\', '/')).mkdirs();
+									activity.directoryCount++;
+								} else if (headers.get("Type").equals("file")) {
+									byte[] tmpBuffer = new byte[bufferSize + 1];
+									File tmpFile = new File(
+											(activity.saveDirectory
+													+ "/"
+													+ headers.get("Directory")
+															.toString()
+													+ "/" + headers.get(
+													"Name").toString())
+													.replace('\\', '/'));
+									activity.fileCount++;
+									activity.currentFile = tmpFile;
+									FileOutputStream outStream = new FileOutputStream(
+											tmpFile.getAbsolutePath());
+									long tmpFileSize = fileSize = Long.valueOf(headers
+											.get("Size").toString());
+									int len;
+									long start, timeSpent;
+									if (tmpFileSize > 0) {
+										start = System.currentTimeMillis();
+										fileBytesReceived = 0;
+										timeSpent = start;
+										while ((len = inStream.read(
+														tmpBuffer,
+														0,
+														tmpFileSize > bufferSize ? bufferSize
+																: (int) tmpFileSize)) > 0) {
+											if (activity.transferCancelled)
+												break;
+											outStream.write(tmpBuffer, 0, len);
+											outStream.flush();
+											tmpFileSize -= len;
+											bytesReceived += len;
+											fileBytesReceived += len;
+											if(System.currentTimeMillis() - timeSpent > 3000){
+												timeSpent = System.currentTimeMillis();
+												activity.showStatus(R.string.str_receiving, " ("+bytesReceived / 1024 / ((timeSpent - start) / 1000)
+														+" "+activity.speedUnit+")");
+											}
+											activity.runOnUiThread(new UpdateProgressRunnable(this));
+										}
+										if (len == -1) {
+											receiving = false;
+										}
+									}
+									outStream.close();
+									if (inStream.read() == -1 || inStream.read() == -1) {
+										break;
+									}
+								}
+							}
+							inStream.close();
+						}
+					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if(exceptionOccured == false){
+					if(activity.transferCancelled){
+						MainActivity.showStatus(activity, R.string.str_canceled);
+					}
+					else if(totalSize == bytesReceived){
+						if(totalSize == 0)activity.progressBar.setProgress(100);
+						MainActivity.showStatus(activity, R.string.str_file_received);
+						activity.runOnUiThread(new RunTransferRunnable(this));
+					}
+					else MainActivity.showStatus(activity, R.string.str_file_not_received);
+				}
+				activity.runOnUiThread(new EnableStopButtonRunnable(this));
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		activity.runOnUiThread(new ResetButtonStateRunnable(this));
+	}
+}

@@ -1,0 +1,196 @@
+package ru.evvadex.wffs;
+
+import android.app.ProgressDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+class FileSenderThread extends Thread {
+	final MainActivity activity;
+
+	String host = "";
+	long bytesSent = 0;
+	long fileBytesSent = 0;
+	long totalSize = 0, currentFileSize;
+	ProgressDialog progressDialog;
+	List<String> directories = new ArrayList<>();
+	boolean running = true;
+
+	FileSenderThread(MainActivity main, String selectedHost) {
+		activity = main;
+		host = selectedHost;
+	}
+
+	List<String[]> collectFiles(String baseDir, String path) {
+		List<String[]> files = new ArrayList<>();
+		File f = new File(baseDir + "/" + path);
+		String dirPath = path;
+
+		if (dirPath == null)
+			dirPath = f.getParent();
+		directories.add(dirPath);
+
+		File[] l = f.listFiles();
+
+		if (l != null)
+			for (int i = 0; i < l.length && running; i++) {
+				if (l[i].isDirectory())
+					files.addAll(collectFiles(baseDir, dirPath +
+						"/" + l[i].getName()));
+				else {
+					String fname = l[i].getName();
+					String[] fileRecord = {l[i].getAbsolutePath(), dirPath, fname,
+						String.valueOf(l[i].length())};
+
+					files.add(fileRecord);
+					totalSize += l[i].length();
+				}
+			}
+		return files;
+	}
+
+	public void run() {
+		activity.runOnUiThread(new PrepareTransferRunnable(this));
+
+		List<String[]> files = new ArrayList<>();
+
+		for (int i = 0; i < MainActivity.selectedFiles.size() && running; i++) {
+			String[] fileRecord = {MainActivity.selectedFiles.get(i)[2] + "/" +
+				MainActivity.selectedFiles.get(i)[0], "/",
+				MainActivity.selectedFiles.get(i)[0], MainActivity.selectedFiles.get(i)[1]
+			};
+
+			files.add(fileRecord);
+			totalSize += Long.valueOf(MainActivity.selectedFiles.get(i)[1]);
+			activity.runOnUiThread(new IncrementDialogProgressRunnable(this));
+		}
+		for (int i = 0; i < MainActivity.selectedFolders.size() && running; i++) {
+			files.addAll(collectFiles(MainActivity.selectedFolders.get(i)[2],
+				MainActivity.selectedFolders.get(i)[0]));
+			activity.runOnUiThread(new IncrementDialogProgressAltRunnable(this));
+		}
+
+		if (!running) {
+			activity.setStatus(R.string.str_canceled);
+			return;
+		}
+
+		activity.runOnUiThread(new CancelDialogRunnable(this));
+		activity.canceled = false;
+		activity.runOnUiThread(new DisableButtonRunnable(this));
+		activity.setStatus(R.string.str_connecting);
+
+		try {
+			activity.socket = new Socket(host, 2904);
+
+			activity.runOnUiThread(new EnableSecondButtonRunnable(this));
+
+			try {
+				int packetSize = activity.socket.getSendBufferSize();
+
+				try {
+					OutputStream os = activity.socket.getOutputStream();
+
+					activity.setStatus(R.string.str_sending);
+
+					String headers = "Version:3.0\nTotal:" + totalSize;
+
+					os.write(headers.getBytes());
+					os.flush();
+
+					for (int i = 0; i < directories.size(); i++) {
+						String temp = "\n\nType:directory\nDirectory:" +
+							directories.get(i);
+
+						os.write(temp.getBytes());
+						os.flush();
+					}
+
+					long started = System.currentTimeMillis(),
+						tmp = started;
+
+					for (int i = 0; i < files.size(); i++) {
+						File file = new File(files.get(i)[0]);
+
+						if (!file.canRead())
+							continue;
+
+						currentFileSize = file.length();
+
+						String temp = "\n\nType:file\nSize:" + currentFileSize +
+							"\nName:" + files.get(i)[2] +
+							"\nDirectory:" + files.get(i)[1] + "\n\n";
+
+						os.write(temp.getBytes());
+						os.flush();
+
+						if (currentFileSize > 0) {
+							try {
+								FileInputStream fis = new
+									FileInputStream(file.getAbsolutePath());
+								byte[] buff = new byte[packetSize + 1];
+								int read, lastread;
+
+								fileBytesSent = 0;
+
+								while ((read = fis.read(buff, 0, packetSize)) >= 0) {
+									os.write(buff, 0, read);
+									os.flush();
+									lastread = read;
+									bytesSent += lastread;
+									fileBytesSent += lastread;
+
+									// Report transfer speed every 3 seconds
+									if (System.currentTimeMillis() - tmp > 3000) {
+										tmp = System.currentTimeMillis();
+										long seconds = (tmp - started) / 1000;
+										long speed = bytesSent / 1024 / seconds;
+										activity.setStatusWithSuffix(R.string.str_sending,
+											" (" + speed + " " + activity.speedUnit + ")");
+									}
+									activity.runOnUiThread(new UpdateTransferProgressRunnable(this));
+								}
+
+								fis.close();
+							} catch (FileNotFoundException e) {
+								e.printStackTrace();
+							}
+						}
+					}
+					os.close();
+					activity.socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+				if (activity.canceled)
+					activity.setStatus(R.string.str_canceled);
+				else if (totalSize == bytesSent) {
+					if (totalSize == 0)
+						activity.progressBar.setProgress(100);
+					activity.setStatus(R.string.str_file_sent);
+				} else
+					activity.setStatus(R.string.str_file_not_sent);
+			} catch (SocketException e) {
+				e.printStackTrace();
+				activity.runOnUiThread(new ShowSocketErrorRunnable(this, e));
+			}
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+			activity.runOnUiThread(new ShowHostErrorRunnable(this, e));
+		} catch (IOException e) {
+			e.printStackTrace();
+			activity.runOnUiThread(new ShowIoErrorRunnable(this, e));
+		}
+
+		activity.runOnUiThread(new EnableButtonsRunnable(this));
+	}
+}

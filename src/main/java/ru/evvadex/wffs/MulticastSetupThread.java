@@ -1,0 +1,91 @@
+package ru.evvadex.wffs;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Timer;
+
+/**
+ * Sets up multicast sockets off the UI thread, since Android forbids network calls on the main
+ * thread.
+ */
+class MulticastSetupThread extends Thread
+{
+	final MainActivity activity;
+
+	MulticastSetupThread(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void run()
+	{
+		try
+		{
+			WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+			if(wifi != null)
+			{
+				activity.multicastLock = wifi.createMulticastLock("WiFiFileSender");
+				// Not reference counted, so a single release frees the lock however many times it
+				// was acquired.
+				activity.multicastLock.setReferenceCounted(false);
+				activity.multicastLock.acquire();
+			}
+
+			activity.groupAddress = InetAddress.getByName("239.123.126.129");
+			String selectWifiAddress = activity.addressText.getText().toString();
+
+			// If binding or joining fails, the error is only logged and setup continues with the
+			// shared socket.
+			try
+			{
+				// An empty address field skips the interface-bound socket, so only the socket on
+				// port 2904 listens.
+				if(selectWifiAddress.length() > 0)
+				{
+					activity.interfaceSocket = new MulticastSocket(new InetSocketAddress(selectWifiAddress, 2904));
+				}
+				else
+				{
+					activity.interfaceSocket = null;
+				}
+				if(activity.interfaceSocket != null)
+					activity.interfaceSocket.joinGroup(new InetSocketAddress("239.123.126.129", 2904), NetworkInterface.getByInetAddress(InetAddress.getByName(selectWifiAddress)));
+			}
+			catch(SocketException e)
+			{
+				e.printStackTrace();
+			}
+
+			// This socket joins the group on the default interface.
+			try
+			{
+				activity.multicastSocket = new MulticastSocket(2904);
+				activity.multicastSocket.joinGroup(activity.groupAddress);
+			}
+			catch(SocketException e)
+			{
+				e.printStackTrace();
+			}
+
+			if(activity.interfaceSocket != null)
+				MainActivity.startListening(activity, activity.interfaceSocket);
+			MainActivity.startListening(activity, activity.multicastSocket);
+
+			activity.notifyTimer = new Timer();
+			// Polls every 1000 ms, starting at once, until a peer shows up.
+			activity.notifyTimer.schedule(new StatusPollTask(this), 0, 1000);
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+}

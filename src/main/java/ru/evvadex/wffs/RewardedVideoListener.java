@@ -1,0 +1,48 @@
+package ru.evvadex.wffs;
+
+import android.app.Activity;
+
+import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.RewardedVideoCallbacks;
+
+class RewardedVideoListener implements RewardedVideoCallbacks
+{
+	final AppodealAds adsManager;
+	final Activity activity;
+
+	RewardedVideoListener(AppodealAds adsManager, Activity activity)
+	{
+		this.adsManager = adsManager;
+		this.activity = activity;
+	}
+
+	@Override
+	public void onRewardedVideoLoaded()
+	{
+	}
+
+	@Override
+	public void onRewardedVideoFailedToLoad()
+	{
+	}
+
+	@Override
+	public void onRewardedVideoShown()
+	{
+	}
+
+	/**
+	 * Only a finished video suspends and hides ads. Closing the video early changes nothing.
+	 */
+	@Override
+	public void onRewardedVideoFinished(int amount, String name)
+	{
+		AppodealAds.suspendAds(adsManager, 7);
+		Appodeal.hide(activity, 192);
+	}
+
+	@Override
+	public void onRewardedVideoClosed()
+	{
+	}
+}

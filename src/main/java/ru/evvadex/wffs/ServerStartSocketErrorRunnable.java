@@ -1,0 +1,25 @@
+package ru.evvadex.wffs;
+
+import java.net.SocketException;
+
+/**
+ * Same report as the I/O case, but for socket errors and tagged "(2)". Must run on the UI thread.
+ */
+class ServerStartSocketErrorRunnable implements Runnable
+{
+	final FileReceiverThread owner;
+	final SocketException exception;
+
+	ServerStartSocketErrorRunnable(FileReceiverThread owner, SocketException exception)
+	{
+		this.owner = owner;
+		this.exception = exception;
+	}
+
+	@Override
+	public void run()
+	{
+		MainActivity.setStatusText(owner.activity, R.string.str_cannot_start_server);
+		owner.activity.showAlert(owner.activity.getString(R.string.str_exception), exception.toString() + " (2): " + exception.getMessage(), "Ok");
+	}
+}

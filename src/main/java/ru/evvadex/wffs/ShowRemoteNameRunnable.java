@@ -1,0 +1,17 @@
+package ru.evvadex.wffs;
+
+class ShowRemoteNameRunnable implements Runnable {
+
+	final DeviceInfoSender owner;
+	final StringBuilder remoteName;
+
+	ShowRemoteNameRunnable(DeviceInfoSender deviceInfoSender, StringBuilder sb) {
+		owner = deviceInfoSender;
+		remoteName = sb;
+	}
+
+	@Override
+	public void run() {
+		MainActivity.setRemoteName(owner.activity, remoteName.toString());
+	}
+}

@@ -1,0 +1,13 @@
+package ru.evvadex.wffs;
+
+/**
+ * Hotspot states from disabling to failed. ordinal() follows this declared order.
+ */
+enum WifiApState
+{
+	WIFI_AP_STATE_DISABLING,
+	WIFI_AP_STATE_DISABLED,
+	WIFI_AP_STATE_ENABLING,
+	WIFI_AP_STATE_ENABLED,
+	WIFI_AP_STATE_FAILED
+}

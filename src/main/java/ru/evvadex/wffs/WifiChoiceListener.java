@@ -1,0 +1,41 @@
+package ru.evvadex.wffs;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class WifiChoiceListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+	final boolean multiple;
+
+	WifiChoiceListener(MainActivity main, boolean multipleFiles) {
+		activity = main;
+		multiple = multipleFiles;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		if (multiple && which == 0) {
+			Intent intent = new Intent(activity, WiFiDirectActivity.class);
+			activity.startActivityForResult(intent, 2);
+		} else if (multiple && which == 1 || which == 0) {
+			activity.connectionMode = 1;
+			activity.setHotspotMode(false);
+			activity.setWifiMode(true);
+
+			if (activity.preferences.getBoolean("SuggestChooseWiFi", true)) {
+				AlertDialog.Builder wifiBuilder =
+					new AlertDialog.Builder(activity);
+				wifiBuilder.setTitle(R.string.app_name);
+				wifiBuilder.setMessage(R.string.suggest_choose_wifi);
+				wifiBuilder.setPositiveButton(android.R.string.yes,
+					new OpenWifiSettingsListener(this));
+				wifiBuilder.setNegativeButton(android.R.string.no, null);
+				wifiBuilder.show();
+			}
+		} else if (multiple && which == 2 || which == 1) {
+			activity.connectionMode = 2;
+			activity.setHotspotMode(true);
+		} else if (multiple && which == 3 || which == 2)
+			dialog.dismiss();
+	}
+}
