@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.appodeal.ads.Appodeal;
-import com.appodeal.ads.BannerCallbacks;
 import com.appodeal.ads.RewardedVideoCallbacks;
 
 /**
@@ -29,7 +28,7 @@ public class AppodealAds {
 		}
 	}
 	
-	private void suspendAds(int days) {
+	void suspendAds(int days) {
 		adsEnabled = false;
 		prefs.edit().putLong("Advertisiment", System.currentTimeMillis() + (days * 86400000)).apply();
 	}
@@ -46,26 +45,8 @@ public class AppodealAds {
 		final View bannerContainer = act.findViewById(R.id.bannerViewContainer);
 		final Activity activity = act;
 		if(adsEnabled){
-			MainActivity.logEvent(act, "advertisiment", "appodeal_view", "Appodeal View", null);
-			Appodeal.setBannerCallbacks(new BannerCallbacks() {
-				@Override
-				public void onBannerLoaded(int height, boolean precache) {
-					((Activity) activity).findViewById(R.id.adsNotificationView).setVisibility(View.GONE);
-				}
-
-				@Override
-				public void onBannerFailedToLoad() {
-					bannerContainer.setVisibility(View.GONE);
-				}
-
-				@Override
-				public void onBannerShown() {
-				}
-
-				@Override
-				public void onBannerClicked() {
-				}
-			});
+			MainActivity.trackEvent(act, "advertisiment", "appodeal_view", "Appodeal View", null);
+			Appodeal.setBannerCallbacks(new BannerAdListener(this, activity, bannerContainer));
 			Appodeal.show(act, 64);
 		}
 		else bannerContainer.setVisibility(View.GONE);

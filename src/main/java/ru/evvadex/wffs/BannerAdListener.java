@@ -22,7 +22,7 @@ class BannerAdListener implements BannerCallbacks
 	@Override
 	public void onBannerLoaded()
 	{
-		MainActivity.sendEvent(activity, "advertisiment", "appodeal_loaded", "Appodeal Loaded", null);
+		MainActivity.trackEvent(activity, "advertisiment", "appodeal_loaded", "Appodeal Loaded", null);
 
 		// A load only makes the banner visible while adsEnabled is set, so a late load keeps it
 		// hidden otherwise.
@@ -35,7 +35,7 @@ class BannerAdListener implements BannerCallbacks
 	@Override
 	public void onBannerFailedToLoad()
 	{
-		MainActivity.sendEvent(activity, "advertisiment", "appodeal_failed", "Appodeal Failed", null);
+		MainActivity.trackEvent(activity, "advertisiment", "appodeal_failed", "Appodeal Failed", null);
 		// A failed load hides the banner so it takes no layout space.
 		bannerView.setVisibility(View.GONE);
 	}
@@ -43,16 +43,16 @@ class BannerAdListener implements BannerCallbacks
 	@Override
 	public void onBannerShown()
 	{
-		MainActivity.sendEvent(activity, "advertisiment", "appodeal_shown", "Appodeal Shown", null);
+		MainActivity.trackEvent(activity, "advertisiment", "appodeal_shown", "Appodeal Shown", null);
 	}
 
 	@Override
 	public void onBannerClicked()
 	{
-		MainActivity.sendEvent(activity, "advertisiment", "appodeal_clicked", "Appodeal Clicked", null);
+		MainActivity.trackEvent(activity, "advertisiment", "appodeal_clicked", "Appodeal Clicked", null);
 		// After a click the banner is hidden and ads are suspended, so it does not stay on screen.
 		Appodeal.hide(activity, 4);
-		AppodealAds.suspendAds(adsManager, 3);
+		adsManager.suspendAds(3);
 		bannerView.setVisibility(View.GONE);
 	}
 }

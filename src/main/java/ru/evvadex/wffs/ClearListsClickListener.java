@@ -16,7 +16,7 @@ class ClearListsClickListener implements DialogInterface.OnClickListener
 	{
 		// Both static lists are cleared together so they stay in step before the refresh.
 		MainActivity.selectedFiles.clear();
-		MainActivity.selectedFileInfo.clear();
+		MainActivity.selectedFolders.clear();
 		files.refreshList();
 	}
 }

@@ -10,6 +10,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		activity.onConfirmed();
+		activity.exitApp();
 	}
 }

@@ -16,17 +16,17 @@ class DiscoveryBroadcaster extends Thread {
 	public void run() {
 		// Fixed-width fields: tag, command, sender id
 		String sendString = String.format(Locale.getDefault(), "%15s%15s%015d",
-			"WiFiFileSender", deviceName, Integer.valueOf(activity.instanceId));
+			"WiFiFileSender", deviceName, Integer.valueOf(activity.sessionId));
 
 		byte[] discoverySignal = sendString.getBytes();
 
 		DatagramPacket discoveryPacket = new DatagramPacket(discoverySignal,
-			discoverySignal.length, activity.broadcastAddress, 2904);
+			discoverySignal.length, activity.multicastGroupAddress, 2904);
 
 		try {
-			if (activity.secondarySocket != null)
-				activity.secondarySocket.send(discoveryPacket);
-			activity.discoverySocket.send(discoveryPacket);
+			if (activity.multicastSocketBackup != null)
+				activity.multicastSocketBackup.send(discoveryPacket);
+			activity.multicastSocket.send(discoveryPacket);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

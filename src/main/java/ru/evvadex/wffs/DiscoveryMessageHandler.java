@@ -22,27 +22,27 @@ class DiscoveryMessageHandler implements Runnable {
 
 	public void run() {
 		// Ignore own packets and packets from other applications
-		if (build > 0 && build != thread.activity.instanceId &&
+		if (build > 0 && build != thread.activity.sessionId &&
 			magic.equals("WiFiFileSender")) {
 			if (command.equals("notify")) {
-				if (thread.activity.hostEdit.getText().length() == 0) {
-					thread.activity.hostEdit.setText(peerName);
-					thread.activity.showPeerName(extra);
+				if (thread.activity.recipientIpView.getText().length() == 0) {
+					thread.activity.recipientIpView.setText(peerName);
+					thread.activity.setRecipientName(extra);
 
 					Log.d("WiFiFileSender", "notify");
 				}
 
 				DeviceInfoSender sender = new DeviceInfoSender(thread.activity,
-					thread.activity.nameEdit.getText().toString(), peerName, false);
+					thread.activity.yourIpView.getText().toString(), peerName, false);
 				sender.start();
 			} else if (command.equals("request")) {
-				thread.activity.hostEdit.setText(peerName);
-				thread.activity.showPeerName(extra);
+				thread.activity.recipientIpView.setText(peerName);
+				thread.activity.setRecipientName(extra);
 
 				Log.d("WiFiFileSender", "request");
 
 				DeviceInfoSender sender = new DeviceInfoSender(thread.activity,
-					thread.activity.nameEdit.getText().toString(), peerName, true);
+					thread.activity.yourIpView.getText().toString(), peerName, true);
 				sender.start();
 			}
 		}

@@ -8,6 +8,6 @@ class EnableRunnable implements Runnable {
 	}
 
 	public void run() {
-		thread.parent.activity.sendButton.setEnabled(true);
+		thread.thread.activity.refreshButton.setEnabled(true);
 	}
 }

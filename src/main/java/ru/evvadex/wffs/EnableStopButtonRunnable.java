@@ -16,6 +16,6 @@ class EnableStopButtonRunnable implements Runnable
 	public void run()
 	{
 		owner.activity.stopButton.setEnabled(false);
-		owner.activity.startButton.setEnabled(true);
+		owner.activity.sendButton.setEnabled(true);
 	}
 }

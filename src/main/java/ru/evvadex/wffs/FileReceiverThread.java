@@ -65,7 +65,7 @@ class FileReceiverThread extends Thread {
 	}
 	
 	final void askToOpen() {
-		if (!activity.prefs.getBoolean("AskToOpen", true)) {
+		if (!activity.preferences.getBoolean("AskToOpen", true)) {
 			return;
 		}
 		if (activity.fileCount == 1 && activity.directoryCount == 0) {
@@ -118,7 +118,7 @@ class FileReceiverThread extends Thread {
 
 	@Override
 	public void run() {
-		MainActivity.showStatus(activity, R.string.str_server_starting);
+		activity.showStatus(R.string.str_server_starting, null);
 		try {
 			activity.serverSocket = new ServerSocket(2904);
 		} catch (IOException e) {
@@ -134,9 +134,9 @@ class FileReceiverThread extends Thread {
 			activity.runOnUiThread(new ServerStartSocketErrorRunnable(this, e));
 			return;
 		}
-		MainActivity.showStatus(activity, R.string.str_server_running);
+		activity.showStatus(R.string.str_server_running, null);
 		try {
-			while ((activity.clientSocket = activity.serverSocket.accept()) != null) {
+			while ((activity.socket = activity.serverSocket.accept()) != null) {
 				boolean exceptionOccured = false;
 				activity.directoryCount = 0;
 				activity.fileCount = 0;
@@ -146,21 +146,21 @@ class FileReceiverThread extends Thread {
 						activity.runOnUiThread(new ShowNotMountedErrorRunnable(this));
 						exceptionOccured = false;
 					} else {
-						activity.transferCancelled = false;
+						activity.stopRequested = false;
 						bytesReceived = 0;
 						fileBytesReceived = 0;
 						totalSize = 0;
 						receiving = true;
-						MainActivity.showStatus(activity, R.string.str_receiving);
+						activity.showStatus(R.string.str_receiving, null);
 						activity.runOnUiThread(new ToggleButtonStateRunnable(this));
-						InputStream inStream = activity.clientSocket.getInputStream();
+						InputStream inStream = activity.socket.getInputStream();
 						HashMap<String, String> headers = parseHeaders(readHeaderLine(inStream, bufferSize));
 						totalSize = headers.containsKey("Total") ? Long.parseLong(headers.get("Total").toString()) : 0;
 						if(!headers.containsKey("Version") || !headers.get("Version").toString().equals("3.0")){
 							activity.runOnUiThread(new ShowOldVersionErrorRunnable(this));
 							exceptionOccured = false;
 						} else {
-							while (!activity.transferCancelled && receiving) {
+							while (!activity.stopRequested && receiving) {
 								headers = parseHeaders(readHeaderLine(inStream, bufferSize));
 								if(headers.get("Type").equals("ip")){
 									exceptionOccured = true;
@@ -173,14 +173,14 @@ class FileReceiverThread extends Thread {
 									if(headers.containsKey("Flags")){
 										fromServer = (Integer.parseInt(headers.get("Flags")) & 1) != 0;
 									}
-									if(fromServer || activity.hostField.getText().length() == 0){
+									if(fromServer || activity.recipientIpView.getText().length() == 0){
 										if(len >= 7){
 											String ip = new String(address,0,size);
 											Log.d("WiFiFileSender", "IP received: " + ip);
 											activity.runOnUiThread(new SetStatusTextRunnable(this, ip));
 										}
 									}
-									MainActivity.showStatus(activity, R.string.str_ip_received);
+									activity.showStatus(R.string.str_ip_received, null);
 								} else if (headers.get("Type").equals("device_name")){
 									exceptionOccured = true;
 									try{
@@ -192,23 +192,23 @@ class FileReceiverThread extends Thread {
 										String name = new String(address,0,size);
 										Log.d("WiFiFileSender", "Device name received: " + name);
 										activity.runOnUiThread(new ShowMessageRunnable(this, name));
-										OutputStream stream = activity.clientSocket.getOutputStream();
+										OutputStream stream = activity.socket.getOutputStream();
 										stream.write(activity.getDeviceName().getBytes());
 										stream.flush();
 										stream.close();
-										MainActivity.showStatus(activity, R.string.str_ip_received);
+										activity.showStatus(R.string.str_ip_received, null);
 									} catch (Exception e){
 										e.printStackTrace();
 									}
 								}else if (headers.get("Type").equals("directory")) {
-									new File((activity.saveDirectory + "/"
+									new File((activity.savePath + "/"
 											+ headers.get("Directory").toString())
 											.replace('\\', '/')).mkdirs();
 									activity.directoryCount++;
 								} else if (headers.get("Type").equals("file")) {
 									byte[] tmpBuffer = new byte[bufferSize + 1];
 									File tmpFile = new File(
-											(activity.saveDirectory
+											(activity.savePath
 													+ "/"
 													+ headers.get("Directory")
 															.toString()
@@ -232,7 +232,7 @@ class FileReceiverThread extends Thread {
 														0,
 														tmpFileSize > bufferSize ? bufferSize
 																: (int) tmpFileSize)) > 0) {
-											if (activity.transferCancelled)
+											if (activity.stopRequested)
 												break;
 											outStream.write(tmpBuffer, 0, len);
 											outStream.flush();
@@ -242,7 +242,7 @@ class FileReceiverThread extends Thread {
 											if(System.currentTimeMillis() - timeSpent > 3000){
 												timeSpent = System.currentTimeMillis();
 												activity.showStatus(R.string.str_receiving, " ("+bytesReceived / 1024 / ((timeSpent - start) / 1000)
-														+" "+activity.speedUnit+")");
+														+" "+activity.speedSuffix+")");
 											}
 											activity.runOnUiThread(new UpdateProgressRunnable(this));
 										}
@@ -267,15 +267,15 @@ class FileReceiverThread extends Thread {
 					e.printStackTrace();
 				}
 				if(exceptionOccured == false){
-					if(activity.transferCancelled){
-						MainActivity.showStatus(activity, R.string.str_canceled);
+					if(activity.stopRequested){
+						activity.showStatus(R.string.str_canceled, null);
 					}
 					else if(totalSize == bytesReceived){
 						if(totalSize == 0)activity.progressBar.setProgress(100);
-						MainActivity.showStatus(activity, R.string.str_file_received);
+						activity.showStatus(R.string.str_file_received, null);
 						activity.runOnUiThread(new RunTransferRunnable(this));
 					}
-					else MainActivity.showStatus(activity, R.string.str_file_not_received);
+					else activity.showStatus(R.string.str_file_not_received, null);
 				}
 				activity.runOnUiThread(new EnableStopButtonRunnable(this));
 			}

@@ -79,27 +79,27 @@ class FileSenderThread extends Thread {
 		}
 
 		if (!running) {
-			activity.setStatus(R.string.str_canceled);
+			activity.showStatus(R.string.str_canceled, null);
 			return;
 		}
 
 		activity.runOnUiThread(new CancelDialogRunnable(this));
-		activity.canceled = false;
+		activity.stopRequested = false;
 		activity.runOnUiThread(new DisableButtonRunnable(this));
-		activity.setStatus(R.string.str_connecting);
+		activity.showStatus(R.string.str_connecting, null);
 
 		try {
-			activity.socket = new Socket(host, 2904);
+			activity.outgoingSocket = new Socket(host, 2904);
 
 			activity.runOnUiThread(new EnableSecondButtonRunnable(this));
 
 			try {
-				int packetSize = activity.socket.getSendBufferSize();
+				int packetSize = activity.outgoingSocket.getSendBufferSize();
 
 				try {
-					OutputStream os = activity.socket.getOutputStream();
+					OutputStream os = activity.outgoingSocket.getOutputStream();
 
-					activity.setStatus(R.string.str_sending);
+					activity.showStatus(R.string.str_sending, null);
 
 					String headers = "Version:3.0\nTotal:" + totalSize;
 
@@ -153,8 +153,8 @@ class FileSenderThread extends Thread {
 										tmp = System.currentTimeMillis();
 										long seconds = (tmp - started) / 1000;
 										long speed = bytesSent / 1024 / seconds;
-										activity.setStatusWithSuffix(R.string.str_sending,
-											" (" + speed + " " + activity.speedUnit + ")");
+										activity.showStatus(R.string.str_sending,
+											" (" + speed + " " + activity.speedSuffix + ")");
 									}
 									activity.runOnUiThread(new UpdateTransferProgressRunnable(this));
 								}
@@ -166,19 +166,19 @@ class FileSenderThread extends Thread {
 						}
 					}
 					os.close();
-					activity.socket.close();
+					activity.outgoingSocket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
-				if (activity.canceled)
-					activity.setStatus(R.string.str_canceled);
+				if (activity.stopRequested)
+					activity.showStatus(R.string.str_canceled, null);
 				else if (totalSize == bytesSent) {
 					if (totalSize == 0)
 						activity.progressBar.setProgress(100);
-					activity.setStatus(R.string.str_file_sent);
+					activity.showStatus(R.string.str_file_sent, null);
 				} else
-					activity.setStatus(R.string.str_file_not_sent);
+					activity.showStatus(R.string.str_file_not_sent, null);
 			} catch (SocketException e) {
 				e.printStackTrace();
 				activity.runOnUiThread(new ShowSocketErrorRunnable(this, e));

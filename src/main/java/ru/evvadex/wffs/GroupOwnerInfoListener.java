@@ -19,9 +19,9 @@ class GroupOwnerInfoListener implements WifiP2pManager.ConnectionInfoListener {
 			if (!info.isGroupOwner) {
 				String ip = info.groupOwnerAddress.getHostAddress();
 				if (!TextUtils.isEmpty(ip)) {
-					helper.activity.hostField.setText(ip);
+					helper.activity.recipientIpView.setText(ip);
 					Log.d("WiFiFileSender", "Direct");
-					new DeviceInfoSender(helper.activity, helper.activity.deviceNameField.getText().toString(), ip, false).start();
+					new DeviceInfoSender(helper.activity, helper.activity.yourIpView.getText().toString(), ip, false).start();
 				}
 			}
 		} catch (NullPointerException e) {

@@ -21,7 +21,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -41,6 +41,9 @@ import android.widget.Toast;
 
 import com.google.a.a.a.au;
 import com.google.a.a.a.p;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -71,7 +74,7 @@ import ru.evvadex.wffs.R.layout;
 import ru.evvadex.wffs.R.string;
 import ru.evvadex.wffs.R.xml;
 
-public class MainActivity extends u
+public class MainActivity extends AppCompatActivity
     implements View.OnClickListener, WifiApStateListener {
   final String APP_TAG = "WiFiFileSender";
   final String MULTICAST_GROUP = "239.123.126.129";
@@ -91,6 +94,7 @@ public class MainActivity extends u
   private Timer updateTimer;
   Random random;
   private FileReceiverThread receiverThread;
+  PremiumHelper premiumHelper;
   /**
    * Index i holds the unit for 1024^i, so the six entries run from bytes up. They are filled in
    * onCreate, and until then formatSize prints "null" as the unit.
@@ -136,6 +140,8 @@ public class MainActivity extends u
   private BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
   boolean apEnabled;
   boolean apConnected;
+  /** What the current or last transfer received: set by FileReceiverThread, read by askToOpen. */
+  int fileCount, directoryCount;
 
   /*
    * Methods
@@ -198,12 +204,12 @@ public class MainActivity extends u
       return;
     }
     try {
-      a.at request = new a.av()
-          .a("http://updates.example/soft/android/wififilesender/version.php?package=" + packageName)
-          .b("User-Agent", "WiFi File Sender")
-          .a();
-      a.al httpClient = new a.al();
-      httpClient.a(request).a(new UpdateCheckCallback(this, versionCode));
+      Request request = new Request.Builder()
+          .url("http://updates.example/soft/android/wififilesender/version.php?package=" + packageName)
+          .header("User-Agent", "WiFi File Sender")
+          .build();
+      OkHttpClient httpClient = new OkHttpClient();
+      httpClient.newCall(request).enqueue(new UpdateCheckCallback(this, versionCode));
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -231,15 +237,15 @@ public class MainActivity extends u
     }
   }
 
-  private void startSendingThread(final String msg) {
+  void startSendingThread(final String msg) {
     new DiscoveryBroadcaster(this, msg).start();
   }
 
-  private void startListening(final MulticastSocket multicastSocket) {
+  void startListening(final MulticastSocket multicastSocket) {
     new DiscoveryListener(this, multicastSocket).start();
   }
 
-  private void setApEnabled(boolean mode) {
+  void setApEnabled(boolean mode) {
     WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
     if (mode) {
       // Wi-Fi is switched off before the access point is switched on, and setWifiEnabled does the
@@ -273,7 +279,7 @@ public class MainActivity extends u
     runOnUiThread(new UpdateNoticeRunnable(this, versionCode, message));
   }
 
-  private void setRecipientName(String name) {
+  void setRecipientName(String name) {
     if (TextUtils.isEmpty(name)) {
       recipientNameView.setVisibility(View.GONE);
     } else {
@@ -282,7 +288,7 @@ public class MainActivity extends u
     }
   }
 
-  private void setWifiEnabled(boolean enabled) {
+  void setWifiEnabled(boolean enabled) {
     if (enabled) {
       setApEnabled(false);
     }
@@ -311,7 +317,7 @@ public class MainActivity extends u
       // 1..100000000.
       sessionId = randomInRange(1, 100000000);
     }
-    new MulticastThread(this).start();
+    new MulticastSetupThread(this).start();
   }
 
   private void stopMulticast() {
@@ -409,7 +415,7 @@ public class MainActivity extends u
   private void restoreNetworkState() {
     if (wifiDirectConnected) {
       if (Build.VERSION.SDK_INT >= 14) {
-        new WifiP2pHelper(this).disconnect();
+        new WifiP2pHelper(this).disconnectGroup();
       }
       // Wi-Fi is switched off only if it was on for the WiFi Direct connection.
       if (wifiConnected) {
@@ -486,7 +492,7 @@ public class MainActivity extends u
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setMessage(string.exit_question);
       builder.setTitle(string.app_name);
-      builder.setPositiveButton(android.R.string.yes, new ExitConfirmListener(this));
+      builder.setPositiveButton(android.R.string.yes, new ConfirmClickListener(this));
       builder.setNegativeButton(android.R.string.no, null);
       builder.show();
     } else {
@@ -549,6 +555,10 @@ public class MainActivity extends u
     editor.putString(key, value);
     // commit writes synchronously, so the value is on disk when this returns.
     editor.commit();
+  }
+
+  void showStatus(int resId, String suffix) {
+    runOnUiThread(new StatusTextRunnable(this, resId, suffix));
   }
 
   void showMessage(String title, String message, String buttonText) {
@@ -727,6 +737,7 @@ public class MainActivity extends u
     connectionHelper.addStateListener(this);
     connectionHelper.enable();
     adHelper = new AppodealAds(this);
+    premiumHelper = new PremiumHelper();
     yourIpView = (TextView) findViewById(id.tv_your_ip);
     registerForContextMenu(yourIpView);
 
@@ -780,7 +791,7 @@ public class MainActivity extends u
     savePath = preferences.getString("SavePath", savePath);
     savePathView.setText(savePath);
 
-    b().b(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     // Don't sleep option
     if (preferences.getBoolean("DontSleep", true)) {
       setKeepAwake(true);
@@ -936,13 +947,13 @@ public class MainActivity extends u
         startActivityForResult(intent, REQ_CHOOSE_INTERFACE);
         break;
       case id.menu_remove_ad:
-        new android.support.v7.a.t(this)
-            .a(getResources()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setItems(getResources()
                     .getStringArray(array.remove_ad_list_items),
                 new RateOrMarketListener(this))
-            .a(true)
-            .a(string.str_cancel, new DismissDialogListener(this))
-            .c();
+            .setCancelable(true)
+            .setNegativeButton(string.str_cancel, new DismissDialogListener(this))
+            .show();
         break;
     }
     return super.onOptionsItemSelected(item);
@@ -980,13 +991,13 @@ public class MainActivity extends u
   @Override
   public void onStart() {
     super.onStart();
-    p.a(this).a(this);
+    p.a((Context) this).a(this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
     // Pairs with the call made in onStart.
-    p.a(this).b(this);
+    p.a((Context) this).b(this);
   }
 }

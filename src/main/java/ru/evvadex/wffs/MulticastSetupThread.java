@@ -39,8 +39,8 @@ class MulticastSetupThread extends Thread
 				activity.multicastLock.acquire();
 			}
 
-			activity.groupAddress = InetAddress.getByName("239.123.126.129");
-			String selectWifiAddress = activity.addressText.getText().toString();
+			activity.multicastGroupAddress = InetAddress.getByName("239.123.126.129");
+			String selectWifiAddress = activity.yourIpView.getText().toString();
 
 			// If binding or joining fails, the error is only logged and setup continues with the
 			// shared socket.
@@ -50,14 +50,14 @@ class MulticastSetupThread extends Thread
 				// port 2904 listens.
 				if(selectWifiAddress.length() > 0)
 				{
-					activity.interfaceSocket = new MulticastSocket(new InetSocketAddress(selectWifiAddress, 2904));
+					activity.multicastSocketBackup = new MulticastSocket(new InetSocketAddress(selectWifiAddress, 2904));
 				}
 				else
 				{
-					activity.interfaceSocket = null;
+					activity.multicastSocketBackup = null;
 				}
-				if(activity.interfaceSocket != null)
-					activity.interfaceSocket.joinGroup(new InetSocketAddress("239.123.126.129", 2904), NetworkInterface.getByInetAddress(InetAddress.getByName(selectWifiAddress)));
+				if(activity.multicastSocketBackup != null)
+					activity.multicastSocketBackup.joinGroup(new InetSocketAddress("239.123.126.129", 2904), NetworkInterface.getByInetAddress(InetAddress.getByName(selectWifiAddress)));
 			}
 			catch(SocketException e)
 			{
@@ -68,20 +68,20 @@ class MulticastSetupThread extends Thread
 			try
 			{
 				activity.multicastSocket = new MulticastSocket(2904);
-				activity.multicastSocket.joinGroup(activity.groupAddress);
+				activity.multicastSocket.joinGroup(activity.multicastGroupAddress);
 			}
 			catch(SocketException e)
 			{
 				e.printStackTrace();
 			}
 
-			if(activity.interfaceSocket != null)
-				MainActivity.startListening(activity, activity.interfaceSocket);
-			MainActivity.startListening(activity, activity.multicastSocket);
+			if(activity.multicastSocketBackup != null)
+				activity.startListening(activity.multicastSocketBackup);
+			activity.startListening(activity.multicastSocket);
 
-			activity.notifyTimer = new Timer();
+			activity.timer = new Timer();
 			// Polls every 1000 ms, starting at once, until a peer shows up.
-			activity.notifyTimer.schedule(new StatusPollTask(this), 0, 1000);
+			activity.timer.schedule(new StatusPollTask(this), 0, 1000);
 		}
 		catch(IOException e)
 		{

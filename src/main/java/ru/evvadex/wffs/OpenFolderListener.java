@@ -24,7 +24,7 @@ class OpenFolderListener implements DialogInterface.OnClickListener
 		{
 			Intent newIntent = new Intent();
 			newIntent.setAction(Intent.ACTION_VIEW);
-			newIntent.setDataAndType(Uri.fromFile(new File(owner.activity.receivedFolder)), "resource/folder");
+			newIntent.setDataAndType(Uri.fromFile(new File(owner.activity.savePath)), "resource/folder");
 			owner.activity.startActivity(newIntent);
 		}
 		catch(Exception e)
@@ -32,6 +32,6 @@ class OpenFolderListener implements DialogInterface.OnClickListener
 			e.printStackTrace();
 		}
 
-		MainActivity.sendEvent(owner.activity, "usage", "open_received", "Open received", null);
+		MainActivity.trackEvent(owner.activity, "usage", "open_received", "Open received", null);
 	}
 }

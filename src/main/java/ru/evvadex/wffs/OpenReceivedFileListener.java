@@ -25,8 +25,8 @@ class OpenReceivedFileListener implements DialogInterface.OnClickListener
 			Intent newIntent = new Intent(Intent.ACTION_VIEW);
 			// substring(1) drops the first character of the extension for the MIME lookup, so
 			// ".pdf" becomes "pdf".
-			String mimeType = myMime.getMimeTypeFromExtension(owner.getFileExtension(owner.activity.receivedFile.toString()).substring(1));
-			newIntent.setDataAndType(Uri.fromFile(owner.activity.receivedFile), mimeType);
+			String mimeType = myMime.getMimeTypeFromExtension(owner.getFileExtension(owner.activity.currentFile.toString()).substring(1));
+			newIntent.setDataAndType(Uri.fromFile(owner.activity.currentFile), mimeType);
 			newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			owner.activity.startActivity(newIntent);
 		}
@@ -35,6 +35,6 @@ class OpenReceivedFileListener implements DialogInterface.OnClickListener
 			e.printStackTrace();
 		}
 
-		MainActivity.sendEvent(owner.activity, "usage", "open_received", "Open received", null);
+		MainActivity.trackEvent(owner.activity, "usage", "open_received", "Open received", null);
 	}
 }

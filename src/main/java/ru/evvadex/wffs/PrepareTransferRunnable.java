@@ -13,9 +13,9 @@ class PrepareTransferRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		MainActivity.showStatus(sender.activity, R.string.str_preparing);
-		MainActivity.logEvent(sender.activity, "usage", "sent_files", "Files sent", (long)MainActivity.selectedFiles.size());
-		MainActivity.logEvent(sender.activity, "usage", "sent_folders", "Folders sent", (long)MainActivity.selectedFolders.size());
+		sender.activity.showStatus(R.string.str_preparing, null);
+		MainActivity.trackEvent(sender.activity, "usage", "sent_files", "Files sent", (long)MainActivity.selectedFiles.size());
+		MainActivity.trackEvent(sender.activity, "usage", "sent_folders", "Folders sent", (long)MainActivity.selectedFolders.size());
 		sender.progressDialog = new ProgressDialog(sender.activity);
 		sender.progressDialog.setMessage(sender.activity.getString(R.string.str_analyze));
 		sender.progressDialog.setCancelable(false);

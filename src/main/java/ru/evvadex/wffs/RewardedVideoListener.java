@@ -17,7 +17,7 @@ class RewardedVideoListener implements RewardedVideoCallbacks
 	}
 
 	@Override
-	public void onRewardedVideoLoaded()
+	public void onRewardedVideoLoaded(boolean precache)
 	{
 	}
 
@@ -37,12 +37,12 @@ class RewardedVideoListener implements RewardedVideoCallbacks
 	@Override
 	public void onRewardedVideoFinished(int amount, String name)
 	{
-		AppodealAds.suspendAds(adsManager, 7);
+		adsManager.suspendAds(7);
 		Appodeal.hide(activity, 192);
 	}
 
 	@Override
-	public void onRewardedVideoClosed()
+	public void onRewardedVideoClosed(boolean finished)
 	{
 	}
 }

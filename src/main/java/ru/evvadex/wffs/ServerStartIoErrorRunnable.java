@@ -20,7 +20,7 @@ class ServerStartIoErrorRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		MainActivity.setStatusText(owner.activity, R.string.str_cannot_start_server);
-		owner.activity.showAlert(owner.activity.getString(R.string.str_exception), exception.toString() + " (1): " + exception.getMessage(), "Ok");
+		owner.activity.showStatus(R.string.str_cannot_start_server, null);
+		owner.activity.showMessage(owner.activity.getString(R.string.str_exception), exception.toString() + " (1): " + exception.getMessage(), "Ok");
 	}
 }

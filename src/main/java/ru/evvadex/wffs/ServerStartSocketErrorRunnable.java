@@ -19,7 +19,7 @@ class ServerStartSocketErrorRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		MainActivity.setStatusText(owner.activity, R.string.str_cannot_start_server);
-		owner.activity.showAlert(owner.activity.getString(R.string.str_exception), exception.toString() + " (2): " + exception.getMessage(), "Ok");
+		owner.activity.showStatus(R.string.str_cannot_start_server, null);
+		owner.activity.showMessage(owner.activity.getString(R.string.str_exception), exception.toString() + " (2): " + exception.getMessage(), "Ok");
 	}
 }

@@ -14,7 +14,7 @@ class SetStatusTextRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		// Writes peerText. StatusPollTask stops polling once this text is non-empty.
-		owner.activity.peerText.setText(text);
+		// Writes the recipient field. StatusPollTask stops polling once this text is non-empty.
+		owner.activity.recipientIpView.setText(text);
 	}
 }

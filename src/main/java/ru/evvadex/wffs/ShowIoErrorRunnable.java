@@ -14,7 +14,7 @@ class ShowIoErrorRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		sender.activity.showDialog(sender.activity.getString(R.string.str_exception), 
+		sender.activity.showMessage(sender.activity.getString(R.string.str_exception), 
 				error.toString() + " (2): " + error.getMessage(), "Ok");
 	}
 }

@@ -17,6 +17,6 @@ class ShowMessageRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		MainActivity.showMessage(owner.activity, this.message);
+		owner.activity.setRecipientName(this.message);
 	}
 }

@@ -15,6 +15,6 @@ class ShowNotMountedErrorRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		owner.activity.showAlert(owner.activity.getString(R.string.str_error), owner.activity.getString(R.string.str_not_mounted), "Ok");
+		owner.activity.showMessage(owner.activity.getString(R.string.str_error), owner.activity.getString(R.string.str_not_mounted), "Ok");
 	}
 }

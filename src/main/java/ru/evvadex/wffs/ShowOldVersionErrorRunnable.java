@@ -15,6 +15,6 @@ class ShowOldVersionErrorRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		owner.activity.showAlert(owner.activity.getString(R.string.str_error), owner.activity.getString(R.string.str_old_version), "Ok");
+		owner.activity.showMessage(owner.activity.getString(R.string.str_error), owner.activity.getString(R.string.str_old_version), "Ok");
 	}
 }

@@ -12,6 +12,6 @@ class ShowRemoteNameRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		MainActivity.setRemoteName(owner.activity, remoteName.toString());
+		owner.activity.setRecipientName(remoteName.toString());
 	}
 }

@@ -14,17 +14,17 @@ class StatusPollTask extends TimerTask
 	@Override
 	public void run()
 	{
-		// A non-empty peerText means a peer answered, so polling stops. Otherwise "notify" is
+		// A filled recipient field means a peer answered, so polling stops. Otherwise "notify" is
 		// broadcast again.
-		if(thread.activity.peerText.getText().length() > 0)
+		if(thread.activity.recipientIpView.getText().length() > 0)
 		{
 			thread.activity.runOnUiThread(new EnableRunnable(this));
 
-			thread.activity.notifyTimer.cancel();
+			thread.activity.timer.cancel();
 		}
 		else
 		{
-			MainActivity.broadcast(thread.activity, "notify");
+			thread.activity.startSendingThread("notify");
 		}
 	}
 }

@@ -17,6 +17,6 @@ class StatusTextRunnable implements Runnable
 	public void run()
 	{
 		// A null suffix counts as empty, so only the resource text shows.
-		activity.statusText.setText(activity.getString(resId) + ((suffix != null) ? suffix : ""));
+		activity.statusView.setText(activity.getString(resId) + ((suffix != null) ? suffix : ""));
 	}
 }

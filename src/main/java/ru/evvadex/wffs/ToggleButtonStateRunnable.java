@@ -16,6 +16,6 @@ class ToggleButtonStateRunnable implements Runnable
 	public void run()
 	{
 		owner.activity.stopButton.setEnabled(true);
-		owner.activity.startButton.setEnabled(false);
+		owner.activity.sendButton.setEnabled(false);
 	}
 }

@@ -4,7 +4,11 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-class UpdateCheckCallback implements a.i {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+class UpdateCheckCallback implements Callback {
 	final MainActivity activity;
 	final int currentBuild;
 
@@ -13,13 +17,13 @@ class UpdateCheckCallback implements a.i {
 		currentBuild = build;
 	}
 
-	public void a(a.h call, final a.ax response)
+	public void onResponse(Call call, final Response response)
 		throws IOException {
-		if (!response.c()) {
+		if (!response.isSuccessful()) {
 			throw new IOException("Unexpected code " + response);
 		} else {
 			try {
-				JSONObject obj = new JSONObject(response.f().e());
+				JSONObject obj = new JSONObject(response.body().string());
 				int build = obj.getInt("build");
 
 				if (currentBuild < build) {
@@ -34,7 +38,7 @@ class UpdateCheckCallback implements a.i {
 		}
 	}
 
-	public void a(a.h call, IOException e) {
+	public void onFailure(Call call, IOException e) {
 		e.printStackTrace();
 	}
 }

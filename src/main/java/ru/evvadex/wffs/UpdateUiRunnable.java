@@ -8,6 +8,6 @@ class UpdateUiRunnable implements Runnable {
 	}
 
 	public void run() {
-		checker.activity.updateApState();
+		checker.activity.showLocalIp();
 	}
 }

@@ -18,9 +18,9 @@ class WifiChoiceListener implements DialogInterface.OnClickListener {
 			Intent intent = new Intent(activity, WiFiDirectActivity.class);
 			activity.startActivityForResult(intent, 2);
 		} else if (multiple && which == 1 || which == 0) {
-			activity.connectionMode = 1;
-			activity.setHotspotMode(false);
-			activity.setWifiMode(true);
+			activity.startupMode = 1;
+			activity.setApEnabled(false);
+			activity.setWifiEnabled(true);
 
 			if (activity.preferences.getBoolean("SuggestChooseWiFi", true)) {
 				AlertDialog.Builder wifiBuilder =
@@ -33,8 +33,8 @@ class WifiChoiceListener implements DialogInterface.OnClickListener {
 				wifiBuilder.show();
 			}
 		} else if (multiple && which == 2 || which == 1) {
-			activity.connectionMode = 2;
-			activity.setHotspotMode(true);
+			activity.startupMode = 2;
+			activity.setApEnabled(true);
 		} else if (multiple && which == 3 || which == 2)
 			dialog.dismiss();
 	}

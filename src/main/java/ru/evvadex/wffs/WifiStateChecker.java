@@ -12,15 +12,15 @@ class WifiStateChecker extends TimerTask {
 	public void run() {
 		boolean apEnabled = activity.getWifiApState() ==
 			WifiApState.WIFI_AP_STATE_ENABLED;
-		boolean wifiEnabled = apEnabled && activity.isNetworkReady();
+		boolean wifiEnabled = apEnabled && activity.hasArpEntry();
 
 		if (apEnabled != activity.apEnabled) {
 			activity.apEnabled = apEnabled;
 			activity.runOnUiThread(new UpdateUiRunnable(this));
 		}
-		if (wifiEnabled != activity.networkReady) {
-			activity.networkReady = wifiEnabled;
-			activity.onNetworkReadyChanged();
+		if (wifiEnabled != activity.apConnected) {
+			activity.apConnected = wifiEnabled;
+			activity.restartMulticast();
 		}
 	}
 }

@@ -1,0 +1,89 @@
+package ru.evvadex.wffs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.net.MulticastSocket;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Starts the app as the launcher does and stops its threads and sockets after each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+  /** This machine's address in the test network namespace (see .ci/run). */
+  static final String OWN_IP = "10.254.0.1";
+  MainActivity activity;
+
+  @Before
+  public void clearSelection() {
+    MainActivity.selectedFiles.clear();
+    MainActivity.selectedFolders.clear();
+  }
+
+  MainActivity start(Intent intent) {
+    activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    waitFor(() -> activity.timer != null && status().equals(text(R.string.str_server_running)));
+    return activity;
+  }
+
+  MainActivity start() {
+    return start(new Intent(Intent.ACTION_MAIN));
+  }
+
+  @After
+  public void stopApp() throws Exception {
+    if (activity == null) {
+      return;
+    }
+    if (activity.timer != null) {
+      activity.timer.cancel();
+    }
+    for (MulticastSocket socket : new MulticastSocket[] {activity.multicastSocket, activity.multicastSocketBackup}) {
+      if (socket != null) {
+        socket.close();
+      }
+    }
+    if (activity.serverSocket != null) {
+      activity.serverSocket.close();
+    }
+  }
+
+  /** Runs what the app's threads post to the UI thread until the condition holds. */
+  static void waitFor(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 15000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.getAsBoolean()) {
+        return;
+      }
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  String text(int resId, Object... args) {
+    return String.format(activity.getString(resId), args);
+  }
+
+  String status() {
+    return activity.statusView.getText().toString();
+  }
+
+  static String dialogMessage() {
+    ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+    return dialog == null ? null : String.valueOf(dialog.getMessage());
+  }
+}
