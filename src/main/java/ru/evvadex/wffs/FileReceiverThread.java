@@ -144,7 +144,7 @@ class FileReceiverThread extends Thread {
 					String storageState = Environment.getExternalStorageState();
 					if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
 						activity.runOnUiThread(new ShowNotMountedErrorRunnable(this));
-						exceptionOccured = false;
+						exceptionOccured = true;
 					} else {
 						activity.stopRequested = false;
 						bytesReceived = 0;
@@ -158,7 +158,7 @@ class FileReceiverThread extends Thread {
 						totalSize = headers.containsKey("Total") ? Long.parseLong(headers.get("Total").toString()) : 0;
 						if(!headers.containsKey("Version") || !headers.get("Version").toString().equals("3.0")){
 							activity.runOnUiThread(new ShowOldVersionErrorRunnable(this));
-							exceptionOccured = false;
+							exceptionOccured = true;
 						} else {
 							while (!activity.stopRequested && receiving) {
 								headers = parseHeaders(readHeaderLine(inStream, bufferSize));

@@ -558,7 +558,9 @@ public class MainActivity extends AppCompatActivity
   }
 
   void showStatus(int resId, String suffix) {
-    runOnUiThread(new StatusTextRunnable(this, resId, suffix));
+    // Queued even on the UI thread, so a status set just before a dialog outlives the dialog's
+    // clearing of the status text.
+    statusView.post(new StatusTextRunnable(this, resId, suffix));
   }
 
   void showMessage(String title, String message, String buttonText) {

@@ -82,6 +82,12 @@ public abstract class AppTest {
     return activity.statusView.getText().toString();
   }
 
+  /** Presses a button of a dialog; its listener runs through the main looper. */
+  static void press(android.app.AlertDialog dialog, int which) {
+    dialog.getButton(which).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   static String dialogMessage() {
     ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
     return dialog == null ? null : String.valueOf(dialog.getMessage());
