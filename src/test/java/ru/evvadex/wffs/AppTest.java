@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts the app as the launcher does and stops its threads and sockets after each test. */
@@ -22,6 +23,7 @@ public abstract class AppTest {
   /** This machine's address in the test network namespace (see .ci/run). */
   static final String OWN_IP = "10.254.0.1";
   MainActivity activity;
+  ActivityController<MainActivity> controller;
 
   @Before
   public void clearSelection() {
@@ -30,7 +32,8 @@ public abstract class AppTest {
   }
 
   MainActivity start(Intent intent) {
-    activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    activity = controller.get();
     waitFor(() -> activity.timer != null && status().equals(text(R.string.str_server_running)));
     return activity;
   }
@@ -86,6 +89,13 @@ public abstract class AppTest {
   static void press(android.app.AlertDialog dialog, int which) {
     dialog.getButton(which).performClick();
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Frees port 2904 for a test's own peer. */
+  void stopReceiver() throws Exception {
+    activity.serverSocket.close();
+    Thread.sleep(300);
+    waitFor(() -> true);
   }
 
   static String dialogMessage() {

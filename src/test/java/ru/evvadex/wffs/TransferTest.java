@@ -64,13 +64,6 @@ public class TransferTest extends AppTest {
     return socket;
   }
 
-  /** Frees port 2904 for a test's own peer. */
-  private void stopReceiver() throws Exception {
-    activity.serverSocket.close();
-    Thread.sleep(300);
-    waitFor(() -> true);
-  }
-
   @Test
   public void sendsFilesAndFolderTreeToOwnReceiverByteForByte() throws Exception {
     shadowOf(androidApp().getPackageManager()).installPackage(esFileManager());
