@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.net.MulticastSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ public abstract class AppTest {
   static final String OWN_IP = "10.254.0.1";
   MainActivity activity;
   ActivityController<MainActivity> controller;
+  private final List<MainActivity> started = new ArrayList<>();
 
   @Before
   public void clearSelection() {
@@ -31,9 +34,17 @@ public abstract class AppTest {
     MainActivity.selectedFolders.clear();
   }
 
-  MainActivity start(Intent intent) {
+  /** Starts the app; stopApp stops it after the test. */
+  MainActivity launch(Intent intent) {
     controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
     activity = controller.get();
+    started.add(activity);
+    return activity;
+  }
+
+  /** Starts the app and waits until its receiver runs. */
+  MainActivity start(Intent intent) {
+    launch(intent);
     waitFor(() -> activity.timer != null && status().equals(text(R.string.str_server_running)));
     return activity;
   }
@@ -44,19 +55,18 @@ public abstract class AppTest {
 
   @After
   public void stopApp() throws Exception {
-    if (activity == null) {
-      return;
-    }
-    if (activity.timer != null) {
-      activity.timer.cancel();
-    }
-    for (MulticastSocket socket : new MulticastSocket[] {activity.multicastSocket, activity.multicastSocketBackup}) {
-      if (socket != null) {
-        socket.close();
+    for (MainActivity app : started) {
+      if (app.timer != null) {
+        app.timer.cancel();
       }
-    }
-    if (activity.serverSocket != null) {
-      activity.serverSocket.close();
+      for (MulticastSocket socket : new MulticastSocket[] {app.multicastSocket, app.multicastSocketBackup}) {
+        if (socket != null) {
+          socket.close();
+        }
+      }
+      if (app.serverSocket != null) {
+        app.serverSocket.close();
+      }
     }
   }
 

@@ -211,7 +211,7 @@ public class TransferTest extends AppTest {
   @Test
   public void takenPortShowsCannotStartServer() throws Exception {
     try (ServerSocket taken = new ServerSocket(2904)) {
-      activity = org.robolectric.Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+      launch(new Intent(Intent.ACTION_MAIN));
       waitFor(() -> text(R.string.str_cannot_start_server).equals(status()));
       assertTrue(dialogMessage().contains("(1)"));
     }
