@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.net.MulticastSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,8 +33,9 @@ public abstract class AppTest {
     MainActivity.selectedFolders.clear();
   }
 
-  /** Starts the app; stopApp stops it after the test. */
+  /** Starts the app once the apps started before are stopped. */
   MainActivity launch(Intent intent) {
+    stopApp();
     controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
     activity = controller.get();
     started.add(activity);
@@ -53,19 +53,21 @@ public abstract class AppTest {
     return start(new Intent(Intent.ACTION_MAIN));
   }
 
+  /** Stops every app that the test started: its announcing, multicast and receiver. */
   @After
-  public void stopApp() throws Exception {
+  public void stopApp() {
     for (MainActivity app : started) {
       if (app.timer != null) {
         app.timer.cancel();
       }
-      for (MulticastSocket socket : new MulticastSocket[] {app.multicastSocket, app.multicastSocketBackup}) {
-        if (socket != null) {
-          socket.close();
+      for (java.io.Closeable socket : new java.io.Closeable[] {app.multicastSocket, app.multicastSocketBackup, app.serverSocket}) {
+        try {
+          if (socket != null) {
+            socket.close();
+          }
+        } catch (java.io.IOException e) {
+          throw new AssertionError(e);
         }
-      }
-      if (app.serverSocket != null) {
-        app.serverSocket.close();
       }
     }
   }
@@ -109,7 +111,7 @@ public abstract class AppTest {
   }
 
   static String dialogMessage() {
-    ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-    return dialog == null ? null : String.valueOf(dialog.getMessage());
+    android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
   }
 }

@@ -55,7 +55,6 @@ public class ScreensTest extends AppTest {
     ShadowAlertDialog.reset();
     setting("StartMenu", startMenu);
     start();
-    stopApp();
     return ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog());
   }
 
@@ -127,7 +126,6 @@ public class ScreensTest extends AppTest {
     assertFalse(wakeLock.isHeld());
     assertTrue(activity.isFinishing());
 
-    stopApp();
     setting("ConfirmExit", false);
     setting("DontSleep", false);
     start();

@@ -132,7 +132,6 @@ public class SelectionTest extends AppTest {
     File one = file("one.txt", 5);
     start(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(one)));
     assertEquals(Arrays.asList("one.txt|5|" + one.getParent()), names(MainActivity.selectedFiles));
-    stopApp();
 
     MainActivity.selectedFiles.clear();
     ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(Uri.fromFile(one), Uri.parse("content://nowhere/2"),
@@ -157,7 +156,6 @@ public class SelectionTest extends AppTest {
 
     assertEquals(inbox.getPath(), activity.savePathView.getText().toString());
     assertEquals(inbox.getPath(), PreferenceManager.getDefaultSharedPreferences(activity).getString("SavePath", null));
-    stopApp();
     start();
     assertEquals(inbox.getPath(), activity.savePathView.getText().toString());
     try (Socket peer = new Socket(OWN_IP, 2904)) {
