@@ -178,6 +178,8 @@ public class ScreensTest extends AppTest {
     assertEquals(screen.getString(R.string.wfd_connected), ShadowToast.getTextOfLatestToast());
     Intent result = shadowOf(screen).getResultIntent();
     assertTrue(result.getBooleanExtra("connected", false) && result.getBooleanExtra("wifi", false));
+    list.performItemClick(list.getChildAt(1), 1, 1);
+    assertEquals(screen.getString(R.string.wfd_already_connected), ShadowToast.getTextOfLatestToast());
     shadowOf(screen).clickMenuItem(R.id.menu_disconnect);
     waitFor(() -> screen.getString(R.string.wfd_disconnected).equals(ShadowToast.getTextOfLatestToast()));
 
