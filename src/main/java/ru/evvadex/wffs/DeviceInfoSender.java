@@ -25,8 +25,8 @@ class DeviceInfoSender extends Thread {
 	}
 
 	private void sendIpAddress() {
-		try {
-			Socket client = new Socket(host, 2904);
+		// The socket is closed even when a write fails.
+		try (Socket client = new Socket(host, 2904)) {
 			OutputStream stream = client.getOutputStream();
 			String header = "Version:3.0\n\n";
 			stream.write(header.getBytes());
@@ -51,8 +51,8 @@ class DeviceInfoSender extends Thread {
 	}
 
 	private void exchangeDeviceName() {
-		try {
-			Socket client = new Socket(host, 2904);
+		// The socket is closed even when a write or read fails.
+		try (Socket client = new Socket(host, 2904)) {
 			OutputStream stream = client.getOutputStream();
 			String header = "Version:3.0\n\n";
 			stream.write(header.getBytes());

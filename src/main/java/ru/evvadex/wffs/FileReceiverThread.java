@@ -40,6 +40,8 @@ class FileReceiverThread extends Thread {
 		}
 		if (nextByte == -1) {
 			receiving = false;
+			// A sender ends its last directory header with the stream, not with a newline.
+			return new String(tmpBuffer, 0, i) + "\n";
 		}
 		return new String(tmpBuffer, 0, i);
 	}
@@ -94,6 +96,16 @@ class FileReceiverThread extends Thread {
 				builder.show();
 			}
 		}
+	}
+
+	/** Refuses a path that ".." segments in a header lead out of the save folder. */
+	private File inSavePath(File file) throws IOException {
+		String root = new File(activity.savePath).getCanonicalPath();
+		String path = file.getCanonicalPath();
+		if (!path.equals(root) && !path.startsWith(root + File.separator)) {
+			throw new IOException("Outside the save folder: " + path);
+		}
+		return file;
 	}
 
 	final String getFileExtension(String fileName) {
@@ -165,7 +177,7 @@ class FileReceiverThread extends Thread {
 								if(headers.get("Type").equals("ip")){
 									exceptionOccured = true;
 									int size = Integer.parseInt(headers.get("Size"));
-									byte[] address = new byte[16];
+									byte[] address = new byte[size];
 									int len = inStream.read(address, 0, size);
 									inStream.skip(2);
 									receiving = false;
@@ -201,56 +213,59 @@ class FileReceiverThread extends Thread {
 										e.printStackTrace();
 									}
 								}else if (headers.get("Type").equals("directory")) {
-									new File((activity.savePath + "/"
+									inSavePath(new File((activity.savePath + "/"
 											+ headers.get("Directory").toString())
-											.replace('\\', '/')).mkdirs();
+											.replace('\\', '/'))).mkdirs();
 									activity.directoryCount++;
 								} else if (headers.get("Type").equals("file")) {
 									byte[] tmpBuffer = new byte[bufferSize + 1];
-									File tmpFile = new File(
+									File tmpFile = inSavePath(new File(
 											(activity.savePath
 													+ "/"
 													+ headers.get("Directory")
 															.toString()
 													+ "/" + headers.get(
 													"Name").toString())
-													.replace('\\', '/'));
+													.replace('\\', '/')));
 									activity.fileCount++;
 									activity.currentFile = tmpFile;
 									FileOutputStream outStream = new FileOutputStream(
 											tmpFile.getAbsolutePath());
-									long tmpFileSize = fileSize = Long.valueOf(headers
-											.get("Size").toString());
-									int len;
-									long start, timeSpent;
-									if (tmpFileSize > 0) {
-										start = System.currentTimeMillis();
-										fileBytesReceived = 0;
-										timeSpent = start;
-										while ((len = inStream.read(
-														tmpBuffer,
-														0,
-														tmpFileSize > bufferSize ? bufferSize
-																: (int) tmpFileSize)) > 0) {
-											if (activity.stopRequested)
-												break;
-											outStream.write(tmpBuffer, 0, len);
-											outStream.flush();
-											tmpFileSize -= len;
-											bytesReceived += len;
-											fileBytesReceived += len;
-											if(System.currentTimeMillis() - timeSpent > 3000){
-												timeSpent = System.currentTimeMillis();
-												activity.showStatus(R.string.str_receiving, " ("+bytesReceived / 1024 / ((timeSpent - start) / 1000)
-														+" "+activity.speedSuffix+")");
+									try {
+										long tmpFileSize = fileSize = Long.valueOf(headers
+												.get("Size").toString());
+										int len;
+										long start, timeSpent;
+										if (tmpFileSize > 0) {
+											start = System.currentTimeMillis();
+											fileBytesReceived = 0;
+											timeSpent = start;
+											while ((len = inStream.read(
+															tmpBuffer,
+															0,
+															tmpFileSize > bufferSize ? bufferSize
+																	: (int) tmpFileSize)) > 0) {
+												if (activity.stopRequested)
+													break;
+												outStream.write(tmpBuffer, 0, len);
+												outStream.flush();
+												tmpFileSize -= len;
+												bytesReceived += len;
+												fileBytesReceived += len;
+												if(System.currentTimeMillis() - timeSpent > 3000){
+													timeSpent = System.currentTimeMillis();
+													activity.showStatus(R.string.str_receiving, " ("+bytesReceived / 1024 / ((timeSpent - start) / 1000)
+															+" "+activity.speedSuffix+")");
+												}
+												activity.runOnUiThread(new UpdateProgressRunnable(this));
 											}
-											activity.runOnUiThread(new UpdateProgressRunnable(this));
+											if (len == -1) {
+												receiving = false;
+											}
 										}
-										if (len == -1) {
-											receiving = false;
-										}
+									} finally {
+										outStream.close();
 									}
-									outStream.close();
 									if (inStream.read() == -1 || inStream.read() == -1) {
 										break;
 									}
@@ -265,6 +280,12 @@ class FileReceiverThread extends Thread {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						activity.socket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				if(exceptionOccured == false){
 					if(activity.stopRequested){

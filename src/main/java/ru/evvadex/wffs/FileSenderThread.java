@@ -136,30 +136,32 @@ class FileSenderThread extends Thread {
 							try {
 								FileInputStream fis = new
 									FileInputStream(file.getAbsolutePath());
-								byte[] buff = new byte[packetSize + 1];
-								int read, lastread;
+								try {
+									byte[] buff = new byte[packetSize + 1];
+									int read, lastread;
 
-								fileBytesSent = 0;
+									fileBytesSent = 0;
 
-								while ((read = fis.read(buff, 0, packetSize)) >= 0) {
-									os.write(buff, 0, read);
-									os.flush();
-									lastread = read;
-									bytesSent += lastread;
-									fileBytesSent += lastread;
+									while ((read = fis.read(buff, 0, packetSize)) >= 0) {
+										os.write(buff, 0, read);
+										os.flush();
+										lastread = read;
+										bytesSent += lastread;
+										fileBytesSent += lastread;
 
-									// Report transfer speed every 3 seconds
-									if (System.currentTimeMillis() - tmp > 3000) {
-										tmp = System.currentTimeMillis();
-										long seconds = (tmp - started) / 1000;
-										long speed = bytesSent / 1024 / seconds;
-										activity.showStatus(R.string.str_sending,
-											" (" + speed + " " + activity.speedSuffix + ")");
+										// Report transfer speed every 3 seconds
+										if (System.currentTimeMillis() - tmp > 3000) {
+											tmp = System.currentTimeMillis();
+											long seconds = (tmp - started) / 1000;
+											long speed = bytesSent / 1024 / seconds;
+											activity.showStatus(R.string.str_sending,
+												" (" + speed + " " + activity.speedSuffix + ")");
+										}
+										activity.runOnUiThread(new UpdateTransferProgressRunnable(this));
 									}
-									activity.runOnUiThread(new UpdateTransferProgressRunnable(this));
+								} finally {
+									fis.close();
 								}
-
-								fis.close();
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							}
@@ -169,6 +171,8 @@ class FileSenderThread extends Thread {
 					activity.outgoingSocket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A failed write leaves the socket open otherwise.
+					activity.outgoingSocket.close();
 				}
 
 				if (activity.stopRequested)

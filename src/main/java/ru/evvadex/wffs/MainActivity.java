@@ -27,6 +27,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -180,12 +181,16 @@ public class MainActivity extends AppCompatActivity
         // use content resolver for getting path
         Cursor cursor = context.getContentResolver()
             .query(uri, new String[] {MediaStore.Files.FileColumns.DATA}, null, null, null);
-        if (cursor.moveToFirst()) {
-          // The projection has only the DATA column, so it is at index 0.
-          final int columnIndex = 0;
-          path = cursor.getString(columnIndex);
-        } else {
-          throw new RuntimeException(uri.toString());
+        try {
+          if (cursor.moveToFirst()) {
+            // The projection has only the DATA column, so it is at index 0.
+            final int columnIndex = 0;
+            path = cursor.getString(columnIndex);
+          } else {
+            throw new RuntimeException(uri.toString());
+          }
+        } finally {
+          cursor.close();
         }
       }
     } catch (Exception e) {
@@ -773,9 +778,9 @@ public class MainActivity extends AppCompatActivity
     // Set font size by screen density
     DisplayMetrics metrics = getResources().getDisplayMetrics();
     if (metrics.densityDpi == 120) {
-      recipientIpView.setTextSize(recipientIpView.getTextSize() - 1);
+      recipientIpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, recipientIpView.getTextSize() - 1);
     } else if (metrics.densityDpi == 160) {
-      recipientIpView.setTextSize(recipientIpView.getTextSize() - 2);
+      recipientIpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, recipientIpView.getTextSize() - 2);
     }
 
     recipientNameView = (TextView) findViewById(id.recipient_name);
@@ -846,7 +851,7 @@ public class MainActivity extends AppCompatActivity
       new WifiP2pHelper(this).queryConnectionInfo();
     }
     updateTimer = new Timer();
-    // First check at once, then every 1500 ms, until exitApp cancels the timer.
+    // First check at once, then every 1500 ms, until exitApp or onDestroy cancels the timer.
     updateTimer.schedule(new WifiStateChecker(this), 0L, 1500);
 
     // obriabotka posylania fajlov v nash add iz drugix prilozenij
@@ -917,12 +922,30 @@ public class MainActivity extends AppCompatActivity
     super.onDestroy();
     // Pairs with enable in onCreate.
     connectionHelper.disable();
+    // What onCreate started ends with this screen, so a new one (e.g. after rotation) starts afresh.
+    if (updateTimer != null) {
+      updateTimer.cancel();
+    }
+    if (timer != null) {
+      timer.cancel();
+    }
+    stopMulticast();
+    if (serverSocket != null && !serverSocket.isClosed()) {
+      try {
+        serverSocket.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+    setKeepAwake(false);
   }
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
+      // Handled here, so the default back handling does not finish the screen before the answer.
       confirmExit();
+      return true;
     }
     return super.onKeyDown(keyCode, event);
   }

@@ -25,7 +25,7 @@ public abstract class AppTest {
   static final String OWN_IP = "10.254.0.1";
   MainActivity activity;
   ActivityController<MainActivity> controller;
-  private final List<MainActivity> started = new ArrayList<>();
+  final List<MainActivity> started = new ArrayList<>();
 
   @Before
   public void clearSelection() {
@@ -108,6 +108,20 @@ public abstract class AppTest {
     activity.serverSocket.close();
     Thread.sleep(300);
     waitFor(() -> true);
+  }
+
+  /** How many of this process's open file descriptors point at the file (Linux's /proc). */
+  static long openCount(java.io.File file) throws Exception {
+    java.nio.file.Path path = file.toPath().toRealPath();
+    try (java.util.stream.Stream<java.nio.file.Path> fds = java.nio.file.Files.list(java.nio.file.Paths.get("/proc/self/fd"))) {
+      return fds.filter(fd -> {
+        try {
+          return java.nio.file.Files.readSymbolicLink(fd).equals(path);
+        } catch (java.io.IOException e) {
+          return false;
+        }
+      }).count();
+    }
   }
 
   static String dialogMessage() {

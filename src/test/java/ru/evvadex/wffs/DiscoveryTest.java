@@ -160,6 +160,8 @@ public class DiscoveryTest extends AppTest {
     assertEquals("10.254.0.7", activity.recipientIpView.getText().toString());
     exchange("Type:ip\nSize:10\nFlags:1\n\n10.254.0.8\n\n");
     waitFor(() -> "10.254.0.8".equals(activity.recipientIpView.getText().toString()));
+    exchange("Type:ip\nSize:18\nFlags:1\n\nfd00:0:0:0:0:0:0:7\n\n");
+    waitFor(() -> "fd00:0:0:0:0:0:0:7".equals(activity.recipientIpView.getText().toString()));
 
     assertEquals(activity.getDeviceName(), exchange("Type:device_name\nSize:9\n\nPeer Name\n\n"));
     waitFor(() -> "Peer Name".equals(recipientName()));

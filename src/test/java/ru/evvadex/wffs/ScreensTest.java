@@ -36,6 +36,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -117,6 +118,11 @@ public class ScreensTest extends AppTest {
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
     assertTrue(wifi.isWifiEnabled());
 
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    assertFalse(activity.isFinishing());
+    assertEquals(text(R.string.exit_question), dialogMessage());
+    ShadowAlertDialog.reset();
     shadowOf(activity).clickMenuItem(R.id.menu_exit);
     assertEquals(text(R.string.exit_question), dialogMessage());
     expectExit(() -> press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE));
@@ -131,6 +137,24 @@ public class ScreensTest extends AppTest {
     start();
     assertSame(wakeLock, ShadowPowerManager.getLatestWakeLock());
     expectExit(() -> activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+  }
+
+  @Test
+  public void rotationReleasesTheOldScreenSoTheNewOneReceives() {
+    start();
+    PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+    controller.recreate();
+    started.add(activity = controller.get());
+    waitFor(() -> activity.timer != null && text(R.string.str_server_running).equals(status()));
+    assertFalse(wakeLock.isHeld());
+  }
+
+  @Test
+  @Config(qualifiers = "ldpi")
+  public void recipientFieldIsOnePixelSmallerOnLowDensityScreens() {
+    start();
+    TextView field = activity.getLayoutInflater().inflate(R.layout.main, null).findViewById(R.id.et_recepient_ip);
+    assertEquals(field.getTextSize() - 1, activity.recipientIpView.getTextSize(), 0.01);
   }
 
   @Test

@@ -1,6 +1,7 @@
 package ru.evvadex.wffs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -140,6 +142,17 @@ public class SelectionTest extends AppTest {
     assertEquals(Arrays.asList("one.txt|5|" + one.getParent(), "two.txt|7|" + one.getParent()),
         names(MainActivity.selectedFiles));
     assertEquals(text(R.string.str_choosed_info, 2, 0), activity.selectedInfoView.getText().toString());
+
+    BaseCursor media = new BaseCursor() {
+      boolean closed;
+      @Override public boolean moveToFirst() { return true; }
+      @Override public String getString(int column) { return one.getPath(); }
+      @Override public void close() { closed = true; }
+      @Override public boolean isClosed() { return closed; }
+    };
+    shadowOf(activity.getContentResolver()).setCursor(Uri.parse("content://sharer/1"), media);
+    assertEquals(one.getPath(), MainActivity.getPathFromUri(activity, Uri.parse("content://sharer/1")));
+    assertTrue(media.isClosed());
   }
 
   @Test

@@ -87,6 +87,12 @@ public class TransferTest extends AppTest {
     Intent opened = shadowOf(activity).getNextStartedActivity();
     assertEquals("resource/folder", opened.getType());
     assertEquals(Uri.fromFile(new File(activity.savePath)), opened.getData());
+
+    MainActivity.selectedFiles.clear();
+    MainActivity.selectedFolders.clear();
+    select(MainActivity.selectedFolders, tmp.newFolder("empty"));
+    send(OWN_IP);
+    waitFor(() -> saved("empty").isDirectory());
   }
 
   private static android.app.Application androidApp() {
@@ -135,6 +141,18 @@ public class TransferTest extends AppTest {
     activity.stopButton.performClick();
     waitFor(() -> text(R.string.str_canceled).equals(status()) && activity.sendButton.isEnabled());
     socket.close();
+    assertEquals(0, openCount(saved("part.bin")));
+  }
+
+  @Test
+  public void namesLeadingOutOfTheSaveFolderAreRefused() throws Exception {
+    start();
+    File outside = new File(activity.savePath).getParentFile();
+    peer("Version:3.0\nTotal:1\n\nType:file\nSize:1\nName:../escaped.txt\nDirectory:/\n\nx").close();
+    waitFor(() -> text(R.string.str_file_not_received).equals(status()));
+    peer("Version:3.0\nTotal:0\n\nType:directory\nDirectory:../escaped\n\n").close();
+    waitFor(() -> text(R.string.str_file_received).equals(status()));
+    assertFalse(new File(outside, "escaped.txt").exists() || new File(outside, "escaped").exists());
   }
 
   @Test
@@ -166,6 +184,7 @@ public class TransferTest extends AppTest {
     assertFalse(activity.stopButton.isEnabled());
     slowPeer.close();
     reader.join();
+    assertEquals(0, openCount(new File(tmp.getRoot(), "big.bin")));
   }
 
   @Test
@@ -203,9 +222,11 @@ public class TransferTest extends AppTest {
   @Test
   public void peerWithoutVersion3GetsTheOldVersionMessage() throws Exception {
     start();
-    peer("Version:2.0\nTotal:0\n\n").close();
+    Socket socket = peer("Version:2.0\nTotal:0\n\n");
     waitFor(() -> text(R.string.str_old_version).equals(dialogMessage()));
     assertEquals("", status());
+    socket.setSoTimeout(5000);
+    assertEquals(-1, socket.getInputStream().read());
   }
 
   @Test
