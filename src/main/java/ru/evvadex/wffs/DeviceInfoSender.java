@@ -40,7 +40,6 @@ class DeviceInfoSender extends Thread {
 			stream.write((payload + "\n\n").getBytes());
 			stream.flush();
 			stream.close();
-			client.close();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (UnknownHostException e) {
@@ -75,7 +74,6 @@ class DeviceInfoSender extends Thread {
 			activity.runOnUiThread(new ShowRemoteNameRunnable(this, sb));
 			stream.close();
 			inputStream.close();
-			client.close();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
