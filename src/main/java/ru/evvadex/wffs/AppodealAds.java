@@ -43,24 +43,22 @@ public class AppodealAds {
 
 	public void showBanner(Activity act){
 		final View bannerContainer = act.findViewById(R.id.bannerViewContainer);
-		final Activity activity = act;
 		if(adsEnabled){
 			MainActivity.trackEvent(act, "advertisiment", "appodeal_view", "Appodeal View", null);
-			Appodeal.setBannerCallbacks(new BannerAdListener(this, activity, bannerContainer));
+			Appodeal.setBannerCallbacks(new BannerAdListener(this, act, bannerContainer));
 			Appodeal.show(act, 64);
 		}
 		else bannerContainer.setVisibility(View.GONE);
 	}
 	
-	public void showRewardedVideo(Activity act){
-		final Activity activity = act;
+	public void showRewardedVideo(final Activity act){
 		Appodeal.setRewardedVideoCallbacks(new RewardedVideoCallbacks() {
 			@Override
 			public void onRewardedVideoLoaded(boolean precache) {
 			}
 			@Override
 			public void onRewardedVideoFailedToLoad() {
-				Toast.makeText(activity, R.string.ads_cannot_load, Toast.LENGTH_LONG).show();
+				Toast.makeText(act, R.string.ads_cannot_load, Toast.LENGTH_LONG).show();
 			}
 			@Override
 			public void onRewardedVideoShown() {
@@ -68,7 +66,7 @@ public class AppodealAds {
 			@Override
 			public void onRewardedVideoFinished(int amount, String name) {
 				suspendAds(5);
-				Toast.makeText(activity, R.string.ads_suspended, Toast.LENGTH_LONG).show();
+				Toast.makeText(act, R.string.ads_suspended, Toast.LENGTH_LONG).show();
 			}
 			@Override
 			public void onRewardedVideoClosed(boolean finished) {

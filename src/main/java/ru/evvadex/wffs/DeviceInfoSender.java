@@ -17,7 +17,6 @@ class DeviceInfoSender extends Thread {
 	private boolean flagged;
 	
 	DeviceInfoSender(MainActivity mainActivity, String string, String host, boolean flag) {
-		super();
 		activity = mainActivity;
 		payload = string;
 		this.host = host;

@@ -16,7 +16,7 @@ class DiscoveryBroadcaster extends Thread {
 	public void run() {
 		// Fixed-width fields: tag, command, sender id
 		String sendString = String.format(Locale.getDefault(), "%15s%15s%015d",
-			"WiFiFileSender", deviceName, Integer.valueOf(activity.sessionId));
+			"WiFiFileSender", deviceName, activity.sessionId);
 
 		byte[] discoverySignal = sendString.getBytes();
 

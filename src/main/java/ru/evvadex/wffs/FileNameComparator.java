@@ -3,7 +3,7 @@ package ru.evvadex.wffs;
 import java.util.Comparator;
 import java.util.HashMap;
 
-class FileNameComparator implements Comparator
+class FileNameComparator implements Comparator<HashMap<String, String>>
 {
 	final FileListAdapter adapter;
 
@@ -16,17 +16,12 @@ class FileNameComparator implements Comparator
 	 * Case-sensitive UTF-16 order, so "Zeta" sorts before "alpha". A missing "filename" throws
 	 * NullPointerException.
 	 */
-	public int compareFileNames(HashMap<String, String> map1, HashMap<String, String> map2)
+	@Override
+	public int compare(HashMap<String, String> map1, HashMap<String, String> map2)
 	{
 		String name1 = map1.get("filename");
 		String name2 = map2.get("filename");
 
 		return name1.compareTo(name2);
-	}
-
-	@Override
-	public int compare(Object map1, Object map2)
-	{
-		return compareFileNames((HashMap<String, String>) map1, (HashMap<String, String>) map2);
 	}
 }

@@ -23,7 +23,6 @@ class FileReceiverThread extends Thread {
 	final MainActivity activity;
 	
 	FileReceiverThread(MainActivity mainActivity) {
-		super();
 		activity = mainActivity;
 	}
 
@@ -167,8 +166,8 @@ class FileReceiverThread extends Thread {
 						activity.runOnUiThread(new ToggleButtonStateRunnable(this));
 						InputStream inStream = activity.socket.getInputStream();
 						HashMap<String, String> headers = parseHeaders(readHeaderLine(inStream, bufferSize));
-						totalSize = headers.containsKey("Total") ? Long.parseLong(headers.get("Total").toString()) : 0;
-						if(!headers.containsKey("Version") || !headers.get("Version").toString().equals("3.0")){
+						totalSize = headers.containsKey("Total") ? Long.parseLong(headers.get("Total")) : 0;
+						if(!headers.containsKey("Version") || !headers.get("Version").equals("3.0")){
 							activity.runOnUiThread(new ShowOldVersionErrorRunnable(this));
 							exceptionOccured = true;
 						} else {

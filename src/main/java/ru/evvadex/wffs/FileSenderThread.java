@@ -138,16 +138,15 @@ class FileSenderThread extends Thread {
 									FileInputStream(file.getAbsolutePath());
 								try {
 									byte[] buff = new byte[packetSize + 1];
-									int read, lastread;
+									int read;
 
 									fileBytesSent = 0;
 
 									while ((read = fis.read(buff, 0, packetSize)) >= 0) {
 										os.write(buff, 0, read);
 										os.flush();
-										lastread = read;
-										bytesSent += lastread;
-										fileBytesSent += lastread;
+										bytesSent += read;
+										fileBytesSent += read;
 
 										// Report transfer speed every 3 seconds
 										if (System.currentTimeMillis() - tmp > 3000) {

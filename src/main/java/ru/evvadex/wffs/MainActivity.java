@@ -184,8 +184,7 @@ public class MainActivity extends AppCompatActivity
         try {
           if (cursor.moveToFirst()) {
             // The projection has only the DATA column, so it is at index 0.
-            final int columnIndex = 0;
-            path = cursor.getString(columnIndex);
+            path = cursor.getString(0);
           } else {
             throw new RuntimeException(uri.toString());
           }
@@ -263,7 +262,7 @@ public class MainActivity extends AppCompatActivity
     try {
       wifiApMethod = wifi.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class,
           Boolean.TYPE);
-      wifiApMethod.invoke(wifi, (WifiConfiguration) null, mode);
+      wifiApMethod.invoke(wifi, null, mode);
       apModeChanged = true;
     } catch (NoSuchMethodException e) {
       e.printStackTrace();
@@ -366,7 +365,7 @@ public class MainActivity extends AppCompatActivity
         NetworkInterface networkInterface = interfaces.nextElement();
         Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
         while (addresses.hasMoreElements()) {
-          String address = addresses.nextElement().getHostAddress().toString();
+          String address = addresses.nextElement().getHostAddress();
           // Keeps only dotted IPv4 addresses, which drops IPv6 and loopback. An interface with
           // several IPv4 addresses keeps the last one seen.
           if (address.matches("^\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}$")
@@ -531,7 +530,7 @@ public class MainActivity extends AppCompatActivity
 
   private void updateSelectedInfo() {
     selectedInfoView.setText(String.format(getString(string.str_choosed_info),
-        Integer.valueOf(selectedFiles.size()), Integer.valueOf(selectedFolders.size())));
+        selectedFiles.size(), selectedFolders.size()));
   }
 
   /**
@@ -632,7 +631,7 @@ public class MainActivity extends AppCompatActivity
               .getParcelableExtra(ExFilePickerParcelObject.class.getCanonicalName());
           if (result.c > 0) {
             // Joins result.a with the first entry of result.b, and only when result.c is above 0.
-            String path = result.a + (String) result.b.get(0);
+            String path = result.a + result.b.get(0);
             savePathView.setText(path);
             savePreference("SavePath", path);
             savePath = path;
@@ -784,7 +783,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     recipientNameView = (TextView) findViewById(id.recipient_name);
-    setRecipientName((String) null);
+    setRecipientName(null);
 
     progressBar = (ProgressBar) findViewById(id.pb_progress);
     speedSuffix = getString(string.str_kbsec);
