@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 class ClipDataReader
@@ -18,7 +19,7 @@ class ClipDataReader
 	/**
 	 * getClipData needs API 16. Returns true whenever clip data exists, even if no path was added.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public boolean importClipData(Intent intent)
 	{
 		boolean handled = false;

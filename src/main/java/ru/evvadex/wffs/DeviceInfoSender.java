@@ -27,7 +27,7 @@ class DeviceInfoSender extends Thread {
 		// The socket is closed even when a write fails.
 		try (Socket client = new Socket(host, 2904)) {
 			OutputStream stream = client.getOutputStream();
-			String header = "Version:3.0\n\n";
+			String header = "Version:" + activity.VERSION + "\n\n";
 			stream.write(header.getBytes());
 			stream.flush();
 			header = "Type:ip\n";
@@ -52,7 +52,7 @@ class DeviceInfoSender extends Thread {
 		// The socket is closed even when a write or read fails.
 		try (Socket client = new Socket(host, 2904)) {
 			OutputStream stream = client.getOutputStream();
-			String header = "Version:3.0\n\n";
+			String header = "Version:" + activity.VERSION + "\n\n";
 			stream.write(header.getBytes());
 			stream.flush();
 			String payload = activity.getDeviceName();

@@ -21,7 +21,7 @@ class DiscoveryBroadcaster extends Thread {
 		byte[] discoverySignal = sendString.getBytes();
 
 		DatagramPacket discoveryPacket = new DatagramPacket(discoverySignal,
-			discoverySignal.length, activity.multicastGroupAddress, 2904);
+			discoverySignal.length, activity.multicastGroupAddress, activity.MULTICAST_PORT);
 
 		try {
 			if (activity.multicastSocketBackup != null)

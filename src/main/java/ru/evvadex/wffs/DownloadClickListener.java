@@ -12,7 +12,7 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		Intent intent = new Intent("android.intent.action.VIEW",
+		Intent intent = new Intent(Intent.ACTION_VIEW,
 			Uri.parse(thread.url));
 
 		thread.callback.activity.startActivity(intent);

@@ -167,7 +167,7 @@ class FileReceiverThread extends Thread {
 						InputStream inStream = activity.socket.getInputStream();
 						HashMap<String, String> headers = parseHeaders(readHeaderLine(inStream, bufferSize));
 						totalSize = headers.containsKey("Total") ? Long.parseLong(headers.get("Total")) : 0;
-						if(!headers.containsKey("Version") || !headers.get("Version").equals("3.0")){
+						if(!headers.containsKey("Version") || !headers.get("Version").equals(activity.VERSION)){
 							activity.runOnUiThread(new ShowOldVersionErrorRunnable(this));
 							exceptionOccured = true;
 						} else {

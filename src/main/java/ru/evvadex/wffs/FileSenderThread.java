@@ -101,7 +101,7 @@ class FileSenderThread extends Thread {
 
 					activity.showStatus(R.string.str_sending, null);
 
-					String headers = "Version:3.0\nTotal:" + totalSize;
+					String headers = "Version:" + activity.VERSION + "\nTotal:" + totalSize;
 
 					os.write(headers.getBytes());
 					os.flush();

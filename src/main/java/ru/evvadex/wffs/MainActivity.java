@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity
   final int MULTICAST_PORT = 2904;
   private static final int REQ_EXFILEPICKER = 1;
   private static final int REQ_CHOOSE_FILES = 0;
-  private static final int REQ_CHOOSE_INTERFACE = 2;
+  static final int REQ_CHOOSE_INTERFACE = 2;
   InetAddress multicastGroupAddress;
   MulticastSocket multicastSocket;
   MulticastSocket multicastSocketBackup;
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity
 
   private void restoreNetworkState() {
     if (wifiDirectConnected) {
-      if (Build.VERSION.SDK_INT >= 14) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         new WifiP2pHelper(this).disconnectGroup();
       }
       // Wi-Fi is switched off only if it was on for the WiFi Direct connection.
@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity
           wifiConnected = data.getBooleanExtra("wifi", false);
           if (wifiDirectConnected) {
             showLocalIp();
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
               new WifiP2pHelper(this).queryConnectionInfo();
             }
             trackEvent(this, "usage", "wifi_direct_connected", "Connected via WiFi Direct", null);
@@ -776,9 +776,9 @@ public class MainActivity extends AppCompatActivity
     recipientIpView = (EditText) findViewById(id.et_recepient_ip);
     // Set font size by screen density
     DisplayMetrics metrics = getResources().getDisplayMetrics();
-    if (metrics.densityDpi == 120) {
+    if (metrics.densityDpi == DisplayMetrics.DENSITY_LOW) {
       recipientIpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, recipientIpView.getTextSize() - 1);
-    } else if (metrics.densityDpi == 160) {
+    } else if (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
       recipientIpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, recipientIpView.getTextSize() - 2);
     }
 
@@ -846,7 +846,7 @@ public class MainActivity extends AppCompatActivity
     apConnected = apEnabled && hasArpEntry();
 
     startMulticastThread();
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       new WifiP2pHelper(this).queryConnectionInfo();
     }
     updateTimer = new Timer();
@@ -907,7 +907,7 @@ public class MainActivity extends AppCompatActivity
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.main, menu);
     // WiFi Direct needs API 14, the same level checked before each WifiP2pHelper use.
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       menu.findItem(id.menu_wifi_direct).setVisible(false);
     }
 

@@ -150,7 +150,7 @@ public class ManageFiles extends ToolbarActivity implements FileContextMenuCallb
 		if(requestCode == REQ_ADD_FILES)
 		{
 			// Several files come as clip data (API 16 and later), one as the data URI.
-			if(Build.VERSION.SDK_INT < 16 || !new ClipDataReader(this).importClipData(data))
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || !new ClipDataReader(this).importClipData(data))
 			{
 				String path = MainActivity.getPathFromUri(this, data.getData());
 				if(!TextUtils.isEmpty(path))

@@ -39,7 +39,7 @@ class MulticastSetupThread extends Thread
 				activity.multicastLock.acquire();
 			}
 
-			activity.multicastGroupAddress = InetAddress.getByName("239.123.126.129");
+			activity.multicastGroupAddress = InetAddress.getByName(activity.MULTICAST_GROUP);
 			String selectWifiAddress = activity.yourIpView.getText().toString();
 
 			// If binding or joining fails, the error is only logged and setup continues with the
@@ -50,14 +50,14 @@ class MulticastSetupThread extends Thread
 				// port 2904 listens.
 				if(selectWifiAddress.length() > 0)
 				{
-					activity.multicastSocketBackup = new MulticastSocket(new InetSocketAddress(selectWifiAddress, 2904));
+					activity.multicastSocketBackup = new MulticastSocket(new InetSocketAddress(selectWifiAddress, activity.MULTICAST_PORT));
 				}
 				else
 				{
 					activity.multicastSocketBackup = null;
 				}
 				if(activity.multicastSocketBackup != null)
-					activity.multicastSocketBackup.joinGroup(new InetSocketAddress("239.123.126.129", 2904), NetworkInterface.getByInetAddress(InetAddress.getByName(selectWifiAddress)));
+					activity.multicastSocketBackup.joinGroup(new InetSocketAddress(activity.MULTICAST_GROUP, activity.MULTICAST_PORT), NetworkInterface.getByInetAddress(InetAddress.getByName(selectWifiAddress)));
 			}
 			catch(SocketException e)
 			{
@@ -67,7 +67,7 @@ class MulticastSetupThread extends Thread
 			// This socket joins the group on the default interface.
 			try
 			{
-				activity.multicastSocket = new MulticastSocket(2904);
+				activity.multicastSocket = new MulticastSocket(activity.MULTICAST_PORT);
 				activity.multicastSocket.joinGroup(activity.multicastGroupAddress);
 			}
 			catch(SocketException e)

@@ -2,6 +2,7 @@ package ru.evvadex.wffs;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 
 class OpenWifiSettingsListener implements DialogInterface.OnClickListener {
 	final WifiChoiceListener listener;
@@ -12,6 +13,6 @@ class OpenWifiSettingsListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		listener.activity.startActivity(new
-			Intent("android.net.wifi.PICK_WIFI_NETWORK"));
+			Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
 	}
 }

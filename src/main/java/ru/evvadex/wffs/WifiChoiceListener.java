@@ -16,7 +16,7 @@ class WifiChoiceListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		if (multiple && which == 0) {
 			Intent intent = new Intent(activity, WiFiDirectActivity.class);
-			activity.startActivityForResult(intent, 2);
+			activity.startActivityForResult(intent, MainActivity.REQ_CHOOSE_INTERFACE);
 		} else if (multiple && which == 1 || which == 0) {
 			activity.startupMode = 1;
 			activity.setApEnabled(false);
