@@ -16,9 +16,9 @@ class DeviceInfoSender extends Thread {
 	private String host;
 	private boolean flagged;
 	
-	DeviceInfoSender(MainActivity mainActivity, String string, String host, boolean flag) {
+	DeviceInfoSender(MainActivity mainActivity, String payload, String host, boolean flag) {
 		activity = mainActivity;
-		payload = string;
+		this.payload = payload;
 		this.host = host;
 		this.flagged = flag;
 	}

@@ -6,17 +6,17 @@ import java.util.Locale;
 
 class DiscoveryBroadcaster extends Thread {
 	final MainActivity activity;
-	final String deviceName;
+	final String command;
 
-	DiscoveryBroadcaster(MainActivity main, String name) {
+	DiscoveryBroadcaster(MainActivity main, String command) {
 		activity = main;
-		deviceName = name;
+		this.command = command;
 	}
 
 	public void run() {
 		// Fixed-width fields: tag, command, sender id
 		String sendString = String.format(Locale.getDefault(), "%15s%15s%015d",
-			"WiFiFileSender", deviceName, activity.sessionId);
+			"WiFiFileSender", command, activity.sessionId);
 
 		byte[] discoverySignal = sendString.getBytes();
 

@@ -32,11 +32,11 @@ class DiscoveryListener extends Thread {
 					continue;
 
 				String tag = recString.substring(0, 15).trim();
-				String uuid = recString.substring(15, 30).trim();
-				int build;
+				String command = recString.substring(15, 30).trim();
+				int senderId;
 
 				try {
-					build = Integer.parseInt(recString.substring(30, 45));
+					senderId = Integer.parseInt(recString.substring(30, 45));
 				} catch (NumberFormatException e) {
 					continue;
 				}
@@ -47,7 +47,7 @@ class DiscoveryListener extends Thread {
 					userName = recString.substring(45,
 						Math.min(60, recString.length())).trim();
 
-				activity.runOnUiThread(new DiscoveryMessageHandler(this, build, tag, uuid, ip, userName));
+				activity.runOnUiThread(new DiscoveryMessageHandler(this, senderId, tag, command, ip, userName));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

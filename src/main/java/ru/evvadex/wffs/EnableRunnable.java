@@ -1,13 +1,13 @@
 package ru.evvadex.wffs;
 
 class EnableRunnable implements Runnable {
-	final StatusPollTask thread;
+	final StatusPollTask task;
 
 	EnableRunnable(StatusPollTask task) {
-		thread = task;
+		this.task = task;
 	}
 
 	public void run() {
-		thread.thread.activity.refreshButton.setEnabled(true);
+		task.thread.activity.refreshButton.setEnabled(true);
 	}
 }

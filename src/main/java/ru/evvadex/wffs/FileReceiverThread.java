@@ -231,24 +231,24 @@ class FileReceiverThread extends Thread {
 									FileOutputStream outStream = new FileOutputStream(
 											tmpFile.getAbsolutePath());
 									try {
-										long tmpFileSize = fileSize = Long.valueOf(headers
+										long bytesLeft = fileSize = Long.valueOf(headers
 												.get("Size").toString());
 										int len;
 										long start, timeSpent;
-										if (tmpFileSize > 0) {
+										if (bytesLeft > 0) {
 											start = System.currentTimeMillis();
 											fileBytesReceived = 0;
 											timeSpent = start;
 											while ((len = inStream.read(
 															tmpBuffer,
 															0,
-															tmpFileSize > bufferSize ? bufferSize
-																	: (int) tmpFileSize)) > 0) {
+															bytesLeft > bufferSize ? bufferSize
+																	: (int) bytesLeft)) > 0) {
 												if (activity.stopRequested)
 													break;
 												outStream.write(tmpBuffer, 0, len);
 												outStream.flush();
-												tmpFileSize -= len;
+												bytesLeft -= len;
 												bytesReceived += len;
 												fileBytesReceived += len;
 												if(System.currentTimeMillis() - timeSpent > 3000){

@@ -38,20 +38,20 @@ class FileSenderThread extends Thread {
 			dirPath = f.getParent();
 		directories.add(dirPath);
 
-		File[] l = f.listFiles();
+		File[] children = f.listFiles();
 
-		if (l != null)
-			for (int i = 0; i < l.length && running; i++) {
-				if (l[i].isDirectory())
+		if (children != null)
+			for (int i = 0; i < children.length && running; i++) {
+				if (children[i].isDirectory())
 					files.addAll(collectFiles(baseDir, dirPath +
-						"/" + l[i].getName()));
+						"/" + children[i].getName()));
 				else {
-					String fname = l[i].getName();
-					String[] fileRecord = {l[i].getAbsolutePath(), dirPath, fname,
-						String.valueOf(l[i].length())};
+					String fname = children[i].getName();
+					String[] fileRecord = {children[i].getAbsolutePath(), dirPath, fname,
+						String.valueOf(children[i].length())};
 
 					files.add(fileRecord);
-					totalSize += l[i].length();
+					totalSize += children[i].length();
 				}
 			}
 		return files;
@@ -107,15 +107,15 @@ class FileSenderThread extends Thread {
 					os.flush();
 
 					for (int i = 0; i < directories.size(); i++) {
-						String temp = "\n\nType:directory\nDirectory:" +
+						String header = "\n\nType:directory\nDirectory:" +
 							directories.get(i);
 
-						os.write(temp.getBytes());
+						os.write(header.getBytes());
 						os.flush();
 					}
 
 					long started = System.currentTimeMillis(),
-						tmp = started;
+						lastReport = started;
 
 					for (int i = 0; i < files.size(); i++) {
 						File file = new File(files.get(i)[0]);
@@ -125,11 +125,11 @@ class FileSenderThread extends Thread {
 
 						currentFileSize = file.length();
 
-						String temp = "\n\nType:file\nSize:" + currentFileSize +
+						String header = "\n\nType:file\nSize:" + currentFileSize +
 							"\nName:" + files.get(i)[2] +
 							"\nDirectory:" + files.get(i)[1] + "\n\n";
 
-						os.write(temp.getBytes());
+						os.write(header.getBytes());
 						os.flush();
 
 						if (currentFileSize > 0) {
@@ -149,9 +149,9 @@ class FileSenderThread extends Thread {
 										fileBytesSent += read;
 
 										// Report transfer speed every 3 seconds
-										if (System.currentTimeMillis() - tmp > 3000) {
-											tmp = System.currentTimeMillis();
-											long seconds = (tmp - started) / 1000;
+										if (System.currentTimeMillis() - lastReport > 3000) {
+											lastReport = System.currentTimeMillis();
+											long seconds = (lastReport - started) / 1000;
 											long speed = bytesSent / 1024 / seconds;
 											activity.showStatus(R.string.str_sending,
 												" (" + speed + " " + activity.speedSuffix + ")");

@@ -6,18 +6,18 @@ import android.content.Intent;
 
 class WifiChoiceListener implements DialogInterface.OnClickListener {
 	final MainActivity activity;
-	final boolean multiple;
+	final boolean withWifiDirect;
 
-	WifiChoiceListener(MainActivity main, boolean multipleFiles) {
+	WifiChoiceListener(MainActivity main, boolean withWifiDirect) {
 		activity = main;
-		multiple = multipleFiles;
+		this.withWifiDirect = withWifiDirect;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		if (multiple && which == 0) {
+		if (withWifiDirect && which == 0) {
 			Intent intent = new Intent(activity, WiFiDirectActivity.class);
 			activity.startActivityForResult(intent, MainActivity.REQ_CHOOSE_INTERFACE);
-		} else if (multiple && which == 1 || which == 0) {
+		} else if (withWifiDirect && which == 1 || which == 0) {
 			activity.startupMode = 1;
 			activity.setApEnabled(false);
 			activity.setWifiEnabled(true);
@@ -32,10 +32,10 @@ class WifiChoiceListener implements DialogInterface.OnClickListener {
 				wifiBuilder.setNegativeButton(android.R.string.no, null);
 				wifiBuilder.show();
 			}
-		} else if (multiple && which == 2 || which == 1) {
+		} else if (withWifiDirect && which == 2 || which == 1) {
 			activity.startupMode = 2;
 			activity.setApEnabled(true);
-		} else if (multiple && which == 3 || which == 2)
+		} else if (withWifiDirect && which == 3 || which == 2)
 			dialog.dismiss();
 	}
 }

@@ -12,14 +12,14 @@ class WifiStateChecker extends TimerTask {
 	public void run() {
 		boolean apEnabled = activity.getWifiApState() ==
 			WifiApState.WIFI_AP_STATE_ENABLED;
-		boolean wifiEnabled = apEnabled && activity.hasArpEntry();
+		boolean apConnected = apEnabled && activity.hasArpEntry();
 
 		if (apEnabled != activity.apEnabled) {
 			activity.apEnabled = apEnabled;
 			activity.runOnUiThread(new UpdateUiRunnable(this));
 		}
-		if (wifiEnabled != activity.apConnected) {
-			activity.apConnected = wifiEnabled;
+		if (apConnected != activity.apConnected) {
+			activity.apConnected = apConnected;
 			activity.restartMulticast();
 		}
 	}
