@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity
       // The state is looked up by ordinal, so the order of the WifiApState constants must match
       // the numeric states. A value outside the enum throws and is reported as
       // WIFI_AP_STATE_FAILED.
-      state = WifiApState.class.getEnumConstants()[value];
+      state = WifiApState.values()[value];
     } catch (Exception e) {
       e.printStackTrace();
       state = WifiApState.WIFI_AP_STATE_FAILED;
