@@ -584,9 +584,8 @@ public class MainActivity extends AppCompatActivity
     return list.toArray(new String[list.size()]);
   }
 
-  void exitApp() {
-    // Exit order: stop the timer and server socket, drop the receiver, restore networking, release
-    // the wake lock, then end the process.
+  /** Stops the state-check timer and the receiver's server socket. */
+  private void stopStateCheckAndServer() {
     if (updateTimer != null) {
       updateTimer.cancel();
     }
@@ -597,6 +596,12 @@ public class MainActivity extends AppCompatActivity
         e.printStackTrace();
       }
     }
+  }
+
+  void exitApp() {
+    // Exit order: stop the timer and server socket, drop the receiver, restore networking, release
+    // the wake lock, then end the process.
+    stopStateCheckAndServer();
     try {
       // The receiver may already be unregistered by onPause, which makes this throw
       // IllegalArgumentException.
@@ -922,20 +927,11 @@ public class MainActivity extends AppCompatActivity
     // Pairs with enable in onCreate.
     connectionHelper.disable();
     // What onCreate started ends with this screen, so a new one (e.g. after rotation) starts afresh.
-    if (updateTimer != null) {
-      updateTimer.cancel();
-    }
+    stopStateCheckAndServer();
     if (timer != null) {
       timer.cancel();
     }
     stopMulticast();
-    if (serverSocket != null && !serverSocket.isClosed()) {
-      try {
-        serverSocket.close();
-      } catch (IOException e) {
-        e.printStackTrace();
-      }
-    }
     setKeepAwake(false);
   }
 
