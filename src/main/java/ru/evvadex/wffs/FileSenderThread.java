@@ -133,33 +133,29 @@ class FileSenderThread extends Thread {
 						os.flush();
 
 						if (currentFileSize > 0) {
-							try {
-								FileInputStream fis = new
-									FileInputStream(file.getAbsolutePath());
-								try {
-									byte[] buff = new byte[packetSize + 1];
-									int read;
+							// The file is closed even when a write fails.
+							try (FileInputStream fis = new
+								FileInputStream(file.getAbsolutePath())) {
+								byte[] buff = new byte[packetSize + 1];
+								int read;
 
-									fileBytesSent = 0;
+								fileBytesSent = 0;
 
-									while ((read = fis.read(buff, 0, packetSize)) >= 0) {
-										os.write(buff, 0, read);
-										os.flush();
-										bytesSent += read;
-										fileBytesSent += read;
+								while ((read = fis.read(buff, 0, packetSize)) >= 0) {
+									os.write(buff, 0, read);
+									os.flush();
+									bytesSent += read;
+									fileBytesSent += read;
 
-										// Report transfer speed every 3 seconds
-										if (System.currentTimeMillis() - lastReport > 3000) {
-											lastReport = System.currentTimeMillis();
-											long seconds = (lastReport - started) / 1000;
-											long speed = bytesSent / 1024 / seconds;
-											activity.showStatus(R.string.str_sending,
-												" (" + speed + " " + activity.speedSuffix + ")");
-										}
-										activity.runOnUiThread(new UpdateTransferProgressRunnable(this));
+									// Report transfer speed every 3 seconds
+									if (System.currentTimeMillis() - lastReport > 3000) {
+										lastReport = System.currentTimeMillis();
+										long seconds = (lastReport - started) / 1000;
+										long speed = bytesSent / 1024 / seconds;
+										activity.showStatus(R.string.str_sending,
+											" (" + speed + " " + activity.speedSuffix + ")");
 									}
-								} finally {
-									fis.close();
+									activity.runOnUiThread(new UpdateTransferProgressRunnable(this));
 								}
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
